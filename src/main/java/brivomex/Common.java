@@ -1055,7 +1055,7 @@ public class Common implements SBConstants {
     String cif = "";
 
     try {
-      tempPath = System.getProperty("java.io.tmpdir");
+      tempPath = System.getProperty("java.io.tmpdir") + File.separator;
 
       Enumeration all = zip.entries();
       String dbPath = null;
@@ -1074,7 +1074,7 @@ public class Common implements SBConstants {
 
       tempPath += dbPath;
       try {
-        cif = CompanyDetails.loadCif(new JdbcConnectionSource("jdbc:sqlite:" + Common.toWindowsPath(tempPath)));
+        cif = CompanyDetails.loadCif(new JdbcConnectionSource("jdbc:sqlite:" + tempPath));
       } catch (Exception ex) {
         ex.printStackTrace();
       }

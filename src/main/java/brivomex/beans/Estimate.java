@@ -560,7 +560,7 @@ public class Estimate extends EstimateEntity implements Document {
         }
 
 		/* Titles */
-        params.put("title_txt_document", SBStringUtils.formatTitle(flag.getEstimateLabel()));
+        params.put("title_txt_document", SBStringUtils.formatLabel(flag.getEstimateLabel()));
 
         if (number != null) {
             params.put("title_document_numbrer", number);
@@ -577,7 +577,7 @@ public class Estimate extends EstimateEntity implements Document {
             params.put("title_amount_due", "");
         }
 
-        params.put("title_txt_document_date", SBStringUtils.formatTitle(flag.getEstimateLabel()) + " Date");
+        params.put("title_txt_document_date", SBStringUtils.formatLabel(flag.getEstimateLabel()) + " Date");
         if (issueDate != null) {
             params.put("title_document_date", Common.longDateFormat.format(issueDate));
         } else {
@@ -781,7 +781,7 @@ public class Estimate extends EstimateEntity implements Document {
             params.put("bottom_notes", "");
         }
         params.put("bottom_conditions", "");
-        params.put("bottom_txt_total_document", "Total " + SBStringUtils.formatTitle(flag.getEstimateLabel()));
+        params.put("bottom_txt_total_document", "Total " + SBStringUtils.formatLabel(flag.getEstimateLabel()));
         if (totalNoTax != null) {
             params.put("bottom_subtotal", nf.format(totalNoTax.setScale(precision, RoundingMode.HALF_UP)));
         } else {
@@ -962,12 +962,12 @@ public class Estimate extends EstimateEntity implements Document {
 
     @Override
     public String getSaveFilePath() {
-        return Common.cfg.get("estimates_save_path");
+        return Common.config.getFlag("estimates_save_path");
     }
 
     @Override
     public void setSaveFilePath(String path) {
-        Common.cfg.set("estimates_save_path", path);
+        Common.config.setFlag("estimates_save_path", path);
     }
 
     @Override

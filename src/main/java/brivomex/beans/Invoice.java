@@ -38,7 +38,7 @@ import brivomex.utils.SBStringUtils;
 /**
  * Persistable invoice that also supplies the rows and parameters used to print it. On top of the
  * entity fields it keeps unsaved product lines, an optional source estimate, an optional
- * superseded invoice id and an optional payment, all consumed by persist().
+ * superseded invoice id and an optional payment, all consumed by save().
  */
 public class Invoice extends InvoiceEntity implements Document {
 
@@ -54,7 +54,7 @@ public class Invoice extends InvoiceEntity implements Document {
     int printId = 0;
     private Estimate estimate = null;
     /**
-     * Id of the invoice this one replaces, 0 when none. Non-zero makes persist() mark that row
+     * Id of the invoice this one replaces, 0 when none. Non-zero makes save() mark that row
      * deleted and lets amount-due and resend logic look at the old invoice.
      */
     private Integer formerId = 0;
@@ -173,7 +173,7 @@ public class Invoice extends InvoiceEntity implements Document {
     }
 
     @Override
-    public void persist() throws Exception {
+    public void save() throws Exception {
 
         createWithStockAdjust(connectionSource, this);
 

@@ -284,7 +284,6 @@ public class Tax extends TaxEntity {
 
         PreparedQuery<TaxEntity> pq = taxesDao.queryBuilder()
                 .where().in("id",results)
-                .and()
                 .prepare();
 
         List<TaxEntity> list = taxesDao.query(pq);

@@ -1,0 +1,190 @@
+package brivomex.frames;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.sql.SQLException;
+import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+import brivomex.Common;
+import brivomex.Company;
+import brivomex.Messages;
+
+/**
+ * The main window of the program. Common creates it, titles it and calls init() once a company is
+ * open; main() opens the company named in sb.properties or asks for one.
+ */
+public class MainFrame extends JFrame {
+
+    public MainFrame() {
+        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        setSize(900, 600);
+        setLocationRelativeTo(null);
+    }
+
+    /**
+     * Builds the menu bar for the open company and shows the window.
+     */
+    public void init() {
+        JMenuBar menuBar = new JMenuBar();
+
+        JMenu companyMenu = new JMenu("Company");
+        addItem(companyMenu, "New", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                newCompany();
+            }
+        });
+        addItem(companyMenu, "Open", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                openCompany(askCompany("Open company", false, null));
+            }
+        });
+        addItem(companyMenu, "Delete", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                deleteCompany();
+            }
+        });
+        companyMenu.addSeparator();
+        addItem(companyMenu, "Exit", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                System.exit(0);
+            }
+        });
+        menuBar.add(companyMenu);
+
+        setJMenuBar(menuBar);
+        validate();
+        setVisible(true);
+    }
+
+    private void addItem(JMenu menu, String text, ActionListener listener) {
+        JMenuItem item = new JMenuItem(text);
+        item.addActionListener(listener);
+        menu.add(item);
+    }
+
+    private void openCompany(Company company) {
+        if (company == null) {
+            return;
+        }
+        try {
+            Common.openCompany(company);
+            Common.companies = Company.loadCompanies(company.getName());
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+            Messages.showError(this, ex.getMessage(), "Error");
+        }
+    }
+
+    private void newCompany() {
+        String name = JOptionPane.showInputDialog(this, "Company name", "New company", JOptionPane.QUESTION_MESSAGE);
+        if (name == null || name.trim().isEmpty()) {
+            return;
+        }
+        try {
+            openCompany(Common.createCompany(name.trim()));
+        } catch (Exception ex) {
+            Messages.showError(this, ex.getMessage(), "Error");
+        }
+    }
+
+    /**
+     * Deletes one of the companies that is not open; its database is kept as brivomex.db.deleted.
+     */
+    private void deleteCompany() {
+        Company company = askCompany("Delete company", false, Common.getSelectedCompany().getName());
+        if (company != null && Messages.showConfirmation(this, "Delete the company " + company.getName() + "?",
+                "Confirmation") == JOptionPane.YES_OPTION) {
+            if (!Company.deleteCompany(company)) {
+                Messages.showError(this, "The company could not be deleted.", "Error");
+            }
+            Common.companies = Company.loadCompanies(Common.getSelectedCompany().getName());
+        }
+    }
+
+    /**
+     * Asks for one of the companies (leaving out the one named exclude); with allowNew a name
+     * that is not listed can be typed, and that company is created.
+     */
+    private Company askCompany(String title, boolean allowNew, String exclude) {
+        Vector<Company> list = Company.loadCompanies("");
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getName().equals(exclude)) {
+                list.remove(i);
+            }
+        }
+        JComboBox<Object> box = new JComboBox<Object>(list.toArray());
+        box.setEditable(allowNew);
+        String message = allowNew ? "Choose a company or type the name of a new one" : "Choose a company";
+        if (JOptionPane.showConfirmDialog(isVisible() ? this : null, new Object[]{message, box}, title,
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION) {
+            return null;
+        }
+        Object selected = allowNew ? box.getEditor().getItem() : box.getSelectedItem();
+        String name = selected == null ? "" : selected.toString().trim();
+        for (Company company : list) {
+            if (company.getName().equals(name)) {
+                return company;
+            }
+        }
+        if (!allowNew || name.isEmpty()) {
+            return null;
+        }
+        try {
+            return Common.createCompany(name);
+        } catch (Exception ex) {
+            Messages.showError(null, ex.getMessage(), "Error");
+            return null;
+        }
+    }
+
+    /**
+     * Starts the program: opens the company named in sb.properties when it is listed, else asks
+     * for one, which may be a new one. Ends when no company is chosen.
+     */
+    public static void main(String args[]) {
+        try {
+            for (javax.swing.UIManager.LookAndFeelInfo info : javax.swing.UIManager.getInstalledLookAndFeels()) {
+                if ("Nimbus".equals(info.getName())) {
+                    javax.swing.UIManager.setLookAndFeel(info.getClassName());
+                    break;
+                }
+            }
+        } catch (Exception ex) {
+            Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                new File(Common.companiesPath).mkdirs();
+                Common.companies = Company.loadCompanies(Common.properties.getProperty("company", ""));
+                Company company = null;
+                for (Company c : Common.companies) {
+                    if (c.isActive()) {
+                        company = c;
+                    }
+                }
+                if (company == null) {
+                    company = Common.mainFrame.askCompany("Company", true, null);
+                }
+                if (company == null) {
+                    System.exit(0);
+                }
+                Common.mainFrame.openCompany(company);
+            }
+        });
+    }
+}

@@ -1,0 +1,179 @@
+package brivomex;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+/**
+ * Test helpers: a fresh working folder (tests run in target/test-work), a new open company, and a
+ * small driver for the program's windows under Xvfb.
+ */
+public class Fixture {
+
+    /**
+     * Empties the folders the program writes and puts back the empty template database.
+     */
+    public static void freshFolder() throws Exception {
+        for (String path : new String[]{"companies", "test_company", "documents", "sb.properties", "userdata"}) {
+            delete(new File(path));
+        }
+        new File("userdata/dbfile").mkdirs();
+        new FileOutputStream("userdata/dbfile/brivomex.db").close();
+        new File("companies").mkdirs();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /**
+     * Creates and opens a company as the program's Company > New does.
+     */
+    public static Company openNewCompany(final String name) throws Exception {
+        final Company company = Common.createCompany(name);
+        onEdt(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                Common.openCompany(company);
+                return null;
+            }
+        });
+        return company;
+    }
+
+    public static <T> T onEdt(Callable<T> task) throws Exception {
+        FutureTask<T> future = new FutureTask<T>(task);
+        EventQueue.invokeLater(future);
+        return future.get();
+    }
+
+    /**
+     * Runs an action that may open a modal window, without waiting for it.
+     */
+    public static void later(Runnable action) {
+        EventQueue.invokeLater(action);
+    }
+
+    /**
+     * Waits up to 10 s for a showing window of the type whose title contains the text.
+     */
+    public static <T extends Window> T window(Class<T> type, String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()
+                        && (title == null || (w instanceof JDialog && String.valueOf(((JDialog) w).getTitle()).contains(title))
+                        || (w instanceof java.awt.Frame && String.valueOf(((java.awt.Frame) w).getTitle()).contains(title)))) {
+                    Thread.sleep(200);
+                    return type.cast(w);
+                }
+            }
+            Thread.sleep(50);
+        }
+        String showing = "";
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing()) {
+                showing += " [" + w.getClass().getSimpleName() + " " + (w instanceof JDialog ? ((JDialog) w).getTitle()
+                        : w instanceof java.awt.Frame ? ((java.awt.Frame) w).getTitle() : "");
+                for (javax.swing.JOptionPane pane : all((Container) w, javax.swing.JOptionPane.class, x -> true)) {
+                    showing += ": " + pane.getMessage();
+                }
+                showing += "]";
+            }
+        }
+        throw new AssertionError("no window " + type.getSimpleName() + " '" + title + "'; showing:" + showing);
+    }
+
+    /**
+     * Waits until no window of the type and title is showing.
+     */
+    public static void closed(Class<? extends Window> type, String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            boolean open = false;
+            for (Window w : Window.getWindows()) {
+                open |= type.isInstance(w) && w.isShowing() && (title == null || (w instanceof JDialog
+                        && String.valueOf(((JDialog) w).getTitle()).contains(title)));
+            }
+            if (!open) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("still open: " + title);
+    }
+
+    public static <T extends Component> List<T> all(Container root, Class<T> type, Predicate<T> test) {
+        List<T> found = new ArrayList<T>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && test.test(type.cast(c))) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(all((Container) c, type, test));
+            }
+        }
+        return found;
+    }
+
+    public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+        List<T> found = all(root, type, test);
+        if (found.isEmpty()) {
+            throw new AssertionError("no " + type.getSimpleName() + " in " + root.getName());
+        }
+        return found.get(0);
+    }
+
+    public static AbstractButton button(Container root, final String text) {
+        return find(root, AbstractButton.class, new Predicate<AbstractButton>() {
+            @Override
+            public boolean test(AbstractButton b) {
+                return text.equals(b.getText()) && b.isShowing();
+            }
+        });
+    }
+
+    /**
+     * The item of the main window's menu bar with the text.
+     */
+    public static JMenuItem menuItem(String text) {
+        JMenuBar bar = Common.mainFrame.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            for (Component c : bar.getMenu(i).getMenuComponents()) {
+                if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+                    return (JMenuItem) c;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /**
+     * Clicks a button on the event thread without waiting: the click may open a modal window.
+     */
+    public static void click(final AbstractButton button) {
+        later(new Runnable() {
+            @Override
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+}
