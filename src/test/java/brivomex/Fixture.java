@@ -6,6 +6,8 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +35,24 @@ public class Fixture {
         new File("userdata/dbfile").mkdirs();
         new FileOutputStream("userdata/dbfile/brivomex.db").close();
         new File("companies").mkdirs();
+    }
+
+    /**
+     * Copies the repository's images into the working folder, where the program looks for them.
+     */
+    public static void copyImages() throws Exception {
+        copy(new File("../../images"), new File("images"));
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (File child : from.listFiles()) {
+                copy(child, new File(to, child.getName()));
+            }
+        } else {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     private static void delete(File file) {
