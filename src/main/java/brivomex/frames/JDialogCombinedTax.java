@@ -60,24 +60,24 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
         initComponents();
         this.setLocationRelativeTo(parent);
         titleLabel.setText("Edit Combined Tax");
-        SBSwingUtils.prepareDialog(this);
-        SBSwingUtils.finishDialog(this);
+        SBSwingUtils.setupWindow(this);
+        SBSwingUtils.registerWindowKeys(this);
 
         editedTax = tax;
         nameField.setText(tax.getTaxName());
         explicitOrderCheckBox.setSelected(tax.isExplicitOrder());
         try {
-            List<TaxEntity> combined = Tax.getCombinedTaxes(Common.connection.getConnection(), tax.getId());
+            List<TaxEntity> combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
             // Assumes the combined tax has at least two component rows. With fewer, get throws,
             // the exception is only printed, and the dialog opens with the tax fields empty.
             TaxEntity tax1 = combined.get(0);
             TaxEntity tax2 = combined.get(1);
             if (tax1 != null) {
-                tax1Field.setSelection(new AutosuggesterItem(tax1.getId(), tax1.getTaxName() + " %", tax1.getTaxPercentage() + "", tax1),
+                tax1Field.selectItem(new AutosuggesterItem(tax1.getId(), tax1.getTaxName() + " %", tax1.getTaxPercentage() + "", tax1),
                         tax1.getTaxPercentage() + "");
             }
             if (tax2 != null) {
-                tax2Field.setSelection(new AutosuggesterItem(tax2.getId(), tax2.getTaxName() + " %", tax2.getTaxPercentage() + "", tax2),
+                tax2Field.selectItem(new AutosuggesterItem(tax2.getId(), tax2.getTaxName() + " %", tax2.getTaxPercentage() + "", tax2),
                         tax2.getTaxPercentage() + "");
             }
         } catch (Exception ex) {
@@ -100,8 +100,8 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
         initComponents();
         this.setLocationRelativeTo(parent);
         nameField.setText(taxName);
-        SBSwingUtils.prepareDialog(this);
-        SBSwingUtils.finishDialog(this);
+        SBSwingUtils.setupWindow(this);
+        SBSwingUtils.registerWindowKeys(this);
         addNameListener();
         addListeners();        
         updateSaveButton();
@@ -376,10 +376,10 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
                     // The duplicate-name prompt applies only when creating. When editing, the old
                     // tax still carries the same name until it is marked deleted, so the lookup
                     // would always find it.
-                    if (null != Tax.findByName(Common.connection.getConnection(), nameField.getText())
+                    if (null != Tax.findActiveByName(Common.connection.getConnection(), nameField.getText())
                          && null==editedTax )
                     {
-                        if (Messages.showConfirm(this, "<html><center>A tax with this name already exists.<br>"
+                        if (Messages.showConfirmation(this, "<html><center>A tax with this name already exists.<br>"
                                 + "Would you like to add another one with the same name?</center></html>",
                                 "Warning") != JOptionPane.OK_OPTION) {
                             return;

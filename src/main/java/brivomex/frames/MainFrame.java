@@ -1,5 +1,6 @@
 package brivomex.frames;
 
+import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -64,6 +65,21 @@ public class MainFrame extends JFrame {
             }
         });
         menuBar.add(companyMenu);
+
+        JMenu taxesMenu = new JMenu("Taxes");
+        addItem(taxesMenu, "New Tax", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                new JDialogTaxes((Dialog) null, true).setVisible(true);
+            }
+        });
+        addItem(taxesMenu, "New Combined Tax", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                new JDialogCombinedTax((Dialog) null, true, "").setVisible(true);
+            }
+        });
+        menuBar.add(taxesMenu);
 
         setJMenuBar(menuBar);
         validate();

@@ -1,0 +1,143 @@
+package brivomex.frames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.jdbc.JdbcConnectionSource;
+
+import java.awt.event.KeyEvent;
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import brivomex.Common;
+import brivomex.Fixture;
+import brivomex.beans.Tax;
+import brivomex.entities.TaxComboEntity;
+import brivomex.entities.TaxEntity;
+import brivomex.frames.autosuggesterdata.SBACTaxes;
+import brivomex.frames.autosuggesterdata.actionlisteners.EditTaxActionListener;
+import brivomex.swingutils.autosuggesters.AutosuggesterItem;
+import brivomex.swingutils.autosuggesters.SBACPanelTextField;
+
+/**
+ * Taxes from the Taxes menu: a new tax, a combined tax picked in the autosuggest fields, editing
+ * both kinds through a tax field's edit button, and the duplicate-name question.
+ */
+public class TaxesTest {
+
+    @Test
+    public void addsCombinesAndEditsTaxes() throws Exception {
+        Fixture.freshFolder();
+        Fixture.openNewCompany("Shop");
+        JdbcConnectionSource conn = Common.connection.getConnection();
+        Tax vat = newTax("VAT", "20");
+        assertEquals(0, new BigDecimal("20").compareTo(Tax.findActiveByName(conn, "VAT").getTaxPercentage()));
+        assertEquals("normal", vat.getType());
+        newTax("Eco", "5");
+
+        Fixture.click(Fixture.menuItem("New Combined Tax"));
+        JDialogCombinedTax combined = Fixture.window(JDialogCombinedTax.class, "Combined Taxes");
+        List<SBACPanelTextField> fields = Fixture.all(combined, SBACPanelTextField.class, any());
+        pick(fields.get(0), "20");
+        pick(fields.get(1), "5");
+        textField(combined, 0).setText("Both");
+        Fixture.click(Fixture.button(combined, "Save"));
+        Fixture.closed(JDialogCombinedTax.class, null);
+        TaxEntity both = Tax.findActiveByName(conn, "Both");
+        assertEquals("composed", both.getType());
+        assertEquals(0, new BigDecimal("25").compareTo(both.getTaxPercentage()));
+        assertEquals(2, DaoManager.createDao(conn, TaxComboEntity.class).queryForEq("main_tax_id", both.getId()).size());
+
+        // the edit button of a tax field opens the combined tax with its two parts
+        final SBACPanelTextField taxField = new SBACPanelTextField(new SBACTaxes(), true, true, true);
+        final EditTaxActionListener edit = new EditTaxActionListener(taxField, new JDialog());
+        editLater(edit, both);
+        combined = Fixture.window(JDialogCombinedTax.class, "Combined Taxes");
+        fields = Fixture.all(combined, SBACPanelTextField.class, any());
+        assertEquals("VAT", ((TaxEntity) fields.get(0).getSbTextField().getSelectedItem().getObj()).getTaxName());
+        assertEquals("Eco", ((TaxEntity) fields.get(1).getSbTextField().getSelectedItem().getObj()).getTaxName());
+        Fixture.click(Fixture.button(combined, "Save"));
+        Fixture.closed(JDialogCombinedTax.class, null);
+        TaxEntity newBoth = Tax.findActiveByName(conn, "Both");
+        assertNotEquals(both.getId(), newBoth.getId());
+        assertEquals("y", new Tax(both.getId()).getDeleted());
+        assertEquals(newBoth.getId(), taxField.getSbTextField().getSelectedItem().getId());
+
+        editLater(edit, vat);
+        JDialogEditTax editTax = Fixture.window(JDialogEditTax.class, "Edit Tax");
+        textField(editTax, 1).setText("21");
+        Fixture.click(Fixture.button(editTax, "Save"));
+        Fixture.closed(JDialogEditTax.class, null);
+        assertEquals(0, new BigDecimal("21").compareTo(Tax.findActiveByName(conn, "VAT").getTaxPercentage()));
+        assertEquals("y", new Tax(vat.getId()).getDeleted());
+    }
+
+    @Test
+    public void asksBeforeADuplicateCombinedTaxName() throws Exception {
+        Fixture.freshFolder();
+        Fixture.openNewCompany("Dup");
+        newTax("VAT", "20");
+        Fixture.click(Fixture.menuItem("New Combined Tax"));
+        JDialogCombinedTax combined = Fixture.window(JDialogCombinedTax.class, "Combined Taxes");
+        List<SBACPanelTextField> fields = Fixture.all(combined, SBACPanelTextField.class, any());
+        pick(fields.get(0), "20");
+        pick(fields.get(1), "20");
+        textField(combined, 0).setText("VAT");
+        Fixture.click(Fixture.button(combined, "Save"));
+        Fixture.click(Fixture.button(Fixture.window(JDialog.class, "Warning"), "No"));
+        Fixture.closed(JDialog.class, "Warning");
+        assertNull(combined.createdTax);
+        assertEquals(1, DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class)
+                .queryForEq("tax_name", "VAT").size());
+        combined.dispose();
+    }
+
+    private static Tax newTax(String name, String percentage) throws Exception {
+        Fixture.click(Fixture.menuItem("New Tax"));
+        JDialogTaxes dialog = Fixture.window(JDialogTaxes.class, "Add Tax");
+        textField(dialog, 0).setText(name);
+        textField(dialog, 1).setText(percentage);
+        Fixture.click(Fixture.button(dialog, "Save"));
+        Fixture.closed(JDialogTaxes.class, null);
+        assertNotNull(dialog.createdTax);
+        assertEquals(name, dialog.createdTax.getTaxName());
+        return dialog.createdTax;
+    }
+
+    /**
+     * Types the text, opens the suggestions with Down, highlights the first and picks it with
+     * Enter.
+     */
+    static void pick(final SBACPanelTextField field, final String text) throws Exception {
+        Fixture.onEdt(() -> {
+            field.getSbTextField().setText(text);
+            for (int key : new int[]{KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER}) {
+                field.getSbTextField().dispatchEvent(new KeyEvent(field.getSbTextField(), KeyEvent.KEY_PRESSED,
+                        System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+            }
+            return null;
+        });
+        assertNotNull("nothing listed for " + text, field.getSbTextField().getSelectedItem());
+    }
+
+    private static void editLater(final EditTaxActionListener edit, final TaxEntity tax) {
+        Fixture.later(() -> edit.editItem(null, new AutosuggesterItem(tax.getId(), tax.getTaxName(), "", tax)));
+    }
+
+    private static JTextField textField(JDialog dialog, int index) {
+        return Fixture.all(dialog, JTextField.class, f -> f.getClass() == JTextField.class).get(index);
+    }
+
+    private static <T> Predicate<T> any() {
+        return t -> true;
+    }
+}
