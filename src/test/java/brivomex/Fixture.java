@@ -16,6 +16,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
@@ -194,6 +195,38 @@ public class Fixture {
             public void run() {
                 button.doClick();
             }
+        });
+    }
+
+    /**
+     * Waits up to 10 s for a showing component of the type (in any showing window) that passes
+     * the test, e.g. a JFileChooser or a JOptionPane.
+     */
+    public static <T extends Component> T showing(Class<T> type, Predicate<T> test) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing()) {
+                    List<T> found = all(w, type, c -> c.isShowing() && test.test(c));
+                    if (!found.isEmpty()) {
+                        Thread.sleep(200);
+                        return found.get(0);
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no showing " + type.getSimpleName());
+    }
+
+    /**
+     * Answers the showing file chooser with the file: selects it and approves.
+     */
+    public static void chooseFile(final File file) throws Exception {
+        final JFileChooser chooser = showing(JFileChooser.class, c -> true);
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+            return null;
         });
     }
 }

@@ -82,7 +82,7 @@ public class JDialogProductsReport extends JDialogBaseReport
         // The question is asked only when stocks are not tracked and ASK_STOCKS is still "false".
         if (Common.config.getFlag(Config.ASK_STOCKS).equals("false") && !trackStock)
         {
-            int result = Messages.confirm(parent,
+            int result = Messages.showConfirmation(parent,
                     "<html>Whould you like to keep track of your stocks?<br>You can change this option later "
                     + "from the <b>Preferences</b> window.</html>", "Confirmation");
             
@@ -135,12 +135,11 @@ public class JDialogProductsReport extends JDialogBaseReport
         priceAndLabel.setVisible(trackStock);
         
         quantityBetweenLabel.setVisible(trackStock);
-        quantityAndLabel.setVisible(trackStock);
         quantityHighField.setVisible(trackStock);
         quantityLowField.setVisible(trackStock);
         
-        SBSwingUtils.configureDialog(this);
-        SBSwingUtils.configureComponents(this);
+        SBSwingUtils.setupWindow(this);
+        SBSwingUtils.registerWindowKeys(this);
     }
     
     /**
@@ -217,7 +216,7 @@ public class JDialogProductsReport extends JDialogBaseReport
         try
         {
             // Nothing is deleted unless the confirmation returns 0.
-            if (Messages.confirm(this,
+            if (Messages.showConfirmation(this,
                     "Are you sure you want to delete product "
                     + "\"" + reportModel.getRow(reportLayout.getRealRow(row)).getValueAt(0) + "\" ?",
                     "Confirmation") == 0)
@@ -704,7 +703,7 @@ public class JDialogProductsReport extends JDialogBaseReport
             {
                 // Overwriting an existing file needs an explicit confirmation. Any answer other
                 // than 0 cancels the export.
-                if (Messages.confirm(this, "The file already exists. Would you like to overwrite?",
+                if (Messages.showConfirmation(this, "The file already exists. Would you like to overwrite?",
                         "Save file") != 0)
                 {
                     return;
@@ -724,11 +723,11 @@ public class JDialogProductsReport extends JDialogBaseReport
                 // With stocks tracked the export type includes stock data.
                 if (!trackStock)
                 {
-                    Export.exportToFile(file, NameType.PRODUCTS, idList);
+                    Export.exportProducts(file, NameType.PRODUCTS, idList);
                 }
                 else
                 {
-                    Export.exportToFile(file, NameType.PRODUCTS_STOCK, idList);
+                    Export.exportProducts(file, NameType.PRODUCTS_STOCK, idList);
                 }
                 notificationPanel.showSuccess("Export complete!");
             }

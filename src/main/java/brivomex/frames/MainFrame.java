@@ -66,6 +66,15 @@ public class MainFrame extends JFrame {
         });
         menuBar.add(companyMenu);
 
+        JMenu productsMenu = new JMenu("Products");
+        addItem(productsMenu, "Products/Services", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                new JDialogProductsReport(MainFrame.this, true).setVisible(true);
+            }
+        });
+        menuBar.add(productsMenu);
+
         JMenu taxesMenu = new JMenu("Taxes");
         addItem(taxesMenu, "New Tax", new ActionListener() {
             @Override
