@@ -1295,7 +1295,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
             public void tableChanged(TableModelEvent e) {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        SBTableUtilities.fitColumns(productsTable, SBJTable.COLUMN_MARGIN);
+                        SBTableUtilities.adjustRowHeights(productsTable, SBJTable.DEFAULT_ROW_HEIGHT);
                     }
                 });
             }
@@ -1315,7 +1315,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         Initially hide the edit icon for client
          */
         editClientLabel.setVisible(false);
-        clientField.getSbTextField().addObserver(this);
+        clientField.getSbTextField().addSelectionObserver(this);
 
         Calendar calendar = Calendar.getInstance();
         issueDatePicker = new SBDatePicker(calendar.getTime());
@@ -1362,8 +1362,8 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 
         pack();
 
-        SBSwingUtils.applyDialogDefaults(this);
-        SBSwingUtils.applyDialogKeys(this);
+        SBSwingUtils.setupWindow(this);
+        SBSwingUtils.registerWindowKeys(this);
         updateNoResults(false);
         this.setLocationRelativeTo(parent);
 
@@ -1424,7 +1424,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                 if (due != null && issue != null) {
                     if (due.compareTo(issue) < 0) {
                         glassPane
-                                .showTimedMessage("Warning! The <b>Due Date</b> is set before the <b>Issue Date</b>");
+                                .showMessage("Warning! The <b>Due Date</b> is set before the <b>Issue Date</b>");
                     }
                 }
             }
@@ -1437,7 +1437,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                 if (due != null && issue != null) {
                     if (due.compareTo(issue) < 0) {
                         glassPane
-                                .showTimedMessage("Warning! The <b>Due Date</b> is set before the <b>Issue Date</b>");
+                                .showMessage("Warning! The <b>Due Date</b> is set before the <b>Issue Date</b>");
                     }
                 }
             }
@@ -1446,7 +1446,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 
     private void loadCompanyDetails() {
         try {
-            companyDetails = CompanyDetails.findFirst(Common.connection.getConnection());
+            companyDetails = CompanyDetails.load(Common.connection.getConnection());
         } catch (SBDaoException ex) {
             ex.printStackTrace();
         } catch (SQLException ex) {
@@ -1542,7 +1542,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                             "ask_products");
                     askDialog.setVisible(true);
                     Common.config.setFlag("save_products",
-                            (askDialog.isConfirmed()) ? "true" : "false");
+                            (askDialog.isYes()) ? "true" : "false");
                 }
                 product.setDeleted((Common.config.getFlag("save_products").equals("true")) ? "n" : "y");
             }
@@ -1653,7 +1653,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         Common.config.setFlag("last_mail", payPalEmailField.getText().replaceAll(" ", ""));
 
         try {
-            companyDetails = CompanyDetails.findFirst(Common.connection.getConnection());
+            companyDetails = CompanyDetails.load(Common.connection.getConnection());
         } catch (Exception ex) {
         }
         try {
@@ -2559,7 +2559,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
     Loads an existing invoice for editing
      */
     private void loadInvoiceForEdit(Invoice invoice) {
-        glassPane.showMessage("Warning! Please be careful when editing existing documents!");
+        glassPane.showPinnedMessage("Warning! Please be careful when editing existing documents!");
         setTitle("Edit Invoice");
         invoiceId = invoice.getId();
         originalNumber = invoice.getNumber();
@@ -2879,7 +2879,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                 @Override
                 public void mouseClicked(MouseEvent e) {
                     if (e.getClickCount() == 2) {
-                        editSelected();
+                        editSelectedRow();
                     }
                 }
             });
@@ -2908,7 +2908,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         }
 
         @Override
-        public void deleteSelected() {
+        public void deleteSelectedRow() {
             ProductsTableModel ptm = (ProductsTableModel) this.getModel();
             if (Messages.showConfirmation(productsPanel, "Are you sure you want to delete this product?", "Confirmation") == JOptionPane.YES_OPTION) {
                 ptm.removeRow(this.getSelectedRow());
@@ -2917,7 +2917,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         }
 
         @Override
-        public void editSelected() {
+        public void editSelectedRow() {
             ProductsTableModel ptm = (ProductsTableModel) this.getModel();
 
             InvoiceProductRecord ipr
@@ -3018,7 +3018,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
     class AddNewClientListener implements AddNewActionListener {
 
         @Override
-        public void onAddNew(ActionEvent e) {
+        public void addNew(ActionEvent e) {
             if (!clientField.getText().isEmpty()) {
                 if (poNumberFirst) {
                     poNumberField.requestFocus();
@@ -3041,7 +3041,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
     class DeleteClientListener implements DeleteActionListener {
 
         @Override
-        public void onDelete(ActionEvent e, AutosuggesterItem item) {
+        public void delete(ActionEvent e, AutosuggesterItem item) {
             try {
                 Client client = (Client) item.getObj();
                 if (Messages.showConfirmation(ownerDialog,
@@ -3052,7 +3052,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                     try {
                         client.delete();
                     } catch (Exception ex) {
-                        client.markDeleted(true);
+                        client.updateDeleted(true);
                     }
                 }
             } catch (Exception ex) {
@@ -3067,7 +3067,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
     class AddNewProductListener implements AddNewActionListener {
 
         @Override
-        public void onAddNew(ActionEvent e) {
+        public void addNew(ActionEvent e) {
             JDialogProductData jDialogProductData = new JDialogProductData(ownerDialog, true);
             jDialogProductData.setVisible(true);
             if (jDialogProductData.saved) {
@@ -3085,7 +3085,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
     class DeleteProductListener implements DeleteActionListener {
 
         @Override
-        public void onDelete(ActionEvent e, AutosuggesterItem item) {
+        public void delete(ActionEvent e, AutosuggesterItem item) {
             try {
                 Product product = (Product) item.getObj();
                 for (Record record : records) {
@@ -3103,7 +3103,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                     try {
                         product.delete();
                     } catch (Exception ex) {
-                        product.markDeleted(true);
+                        product.updateDeleted(true);
                     }
                 }
             } catch (Exception ex) {
@@ -3116,7 +3116,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
     class AddNewTaxListener implements AddNewActionListener {
 
         @Override
-        public void onAddNew(ActionEvent e) {
+        public void addNew(ActionEvent e) {
             JDialogTaxes jDialogTaxes = new JDialogTaxes(ownerDialog, true);
             jDialogTaxes.setVisible(true);
             Tax tax = jDialogTaxes.createdTax;
@@ -3133,7 +3133,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
      */
     @Override
     public void update(Observable o, Object arg) {
-        if (clientField.getSbTextField().isSource(o)) {
+        if (clientField.getSbTextField().isSelectionSource(o)) {
             if (((Integer) arg) == 1) {
                 editClientLabel.setVisible(true);
             } else if (((Integer) arg) == 2) {

@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import brivomex.Common;
 import brivomex.Company;
 import brivomex.Messages;
+import brivomex.beans.Invoice;
 
 /**
  * The main window of the program. Common creates it, titles it and calls init() once a company is
@@ -66,6 +67,27 @@ public class MainFrame extends JFrame {
         });
         menuBar.add(companyMenu);
 
+        JMenu documentsMenu = new JMenu("Documents");
+        addItem(documentsMenu, "New Invoice", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                new JDialogIssueInvoice(MainFrame.this, true).setVisible(true);
+            }
+        });
+        addItem(documentsMenu, "Edit Invoice", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                openInvoice("Edit Invoice", false);
+            }
+        });
+        addItem(documentsMenu, "Copy Invoice", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                openInvoice("Copy Invoice", true);
+            }
+        });
+        menuBar.add(documentsMenu);
+
         JMenu productsMenu = new JMenu("Products");
         addItem(productsMenu, "Products/Services", new ActionListener() {
             @Override
@@ -99,6 +121,27 @@ public class MainFrame extends JFrame {
         JMenuItem item = new JMenuItem(text);
         item.addActionListener(listener);
         menu.add(item);
+    }
+
+    /**
+     * Asks for the number of an invoice and opens it for editing, or as a copy.
+     */
+    private void openInvoice(String title, boolean copy) {
+        String number = JOptionPane.showInputDialog(this, "Invoice number", title, JOptionPane.QUESTION_MESSAGE);
+        if (number == null) {
+            return;
+        }
+        try {
+            Invoice invoice = Invoice.findByNumber(Common.connection.getConnection(), number.trim());
+            if (invoice == null) {
+                Messages.showError(this, "There is no invoice with this number.", "Error");
+            } else {
+                new JDialogIssueInvoice(this, true, invoice, copy).setVisible(true);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Messages.showError(this, ex.getMessage(), "Error");
+        }
     }
 
     private void openCompany(Company company) {
