@@ -995,8 +995,8 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         validUntilPicker = new SBDatePicker(calendar.getTime());
         issueDatePanel.add(issueDatePicker);
         validUntilPanel.add(validUntilPicker);
-        SBSwingUtils.setupTextArea(estimateNotesArea);
-        SBSwingUtils.setupTextArea(internalNotesArea);
+        SBSwingUtils.enableTabTraversal(estimateNotesArea);
+        SBSwingUtils.enableTabTraversal(internalNotesArea);
         // Set up the no results panel
         noResultsPanel.setLabel("You haven't added any product/service to this estimate yet.");
         noResultsPanel.setIcon(null);
@@ -1059,9 +1059,9 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         loadCompanyDetails();
         discountField.setVisible(discountCheck.isSelected());
         percentLabel.setVisible(discountCheck.isSelected());
-        SBSwingUtils.setDecimalInput(unitPriceField, decimalPlaces);
-        SBSwingUtils.setDecimalInput(quantityField, decimalPlaces);
-        SBSwingUtils.setDecimalInput(discountField, decimalPlaces);
+        SBSwingUtils.setDecimalFilter(unitPriceField, decimalPlaces);
+        SBSwingUtils.setDecimalFilter(quantityField, decimalPlaces);
+        SBSwingUtils.setDecimalFilter(discountField, decimalPlaces);
         recalculateTotals();
         poFieldFirst = Estimate.usesPoNumber(Common.connection);
         addDateListeners();
@@ -1275,7 +1275,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             // A number equal to the one the dialog was opened with is not treated as a duplicate.
             // originalNumber is "estimate" for new dialogs, so every existing match is reported.
             if (Estimate.getByNumber(Common.connection.getConnection(), estimateNumberField.getText()) != null && !originalNumber.equals(estimateNumberField.getText())) {
-                if (Messages.showConfirm(this, "You have already created an estimate with the same number. Would you like to continue?", "Confirmation") != JOptionPane.YES_OPTION) {
+                if (Messages.showConfirmation(this, "You have already created an estimate with the same number. Would you like to continue?", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
@@ -1285,13 +1285,13 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             boolean showSecond = true;
             if (Estimate.hasHigherNumberBefore(Common.connection.getConnection(), estimateNumberField.getText(), issueDatePicker.getDate())) {
                 showSecond = false;
-                if (Messages.showConfirm(this, "<html>You have estimates with greater estimate number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
+                if (Messages.showConfirmation(this, "<html>You have estimates with greater estimate number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
             }
             if (showSecond && Estimate.hasLowerNumberAfter(Common.connection.getConnection(), estimateNumberField.getText(), issueDatePicker.getDate())) {
-                if (Messages.showConfirm(this, "<html>You have estimates with smaller estimate number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
+                if (Messages.showConfirmation(this, "<html>You have estimates with smaller estimate number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
@@ -1580,7 +1580,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
     private void confirmClose(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_confirmClose
         // Nothing is asked when the dialog holds no lines and no selected client.
         if (records.size() > 0 || clientField.getSbTextField().getSelectedItem() != null) {
-            if (Messages.showConfirm(this, "You have already entered information on this estimate. You will    \n"
+            if (Messages.showConfirmation(this, "You have already entered information on this estimate. You will    \n"
                     + "lose all data by closing the form.\n"
                     + "Are you sure you want to close the window?", "Confirmation") != JOptionPane.YES_OPTION) {
                 // DO_NOTHING is set only for this close event. The invokeLater restores DISPOSE so
@@ -2054,8 +2054,8 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         @Override
         public void deleteSelectedRow() {
             ProductsTableModel ptm = (ProductsTableModel) getModel();
-            if (Messages.showConfirm(productsPanel, "Are you sure you want to delete this product?", "Confirmation") == JOptionPane.YES_OPTION) {
-                ptm.removeRecord(getSelectedRow());
+            if (Messages.showConfirmation(productsPanel, "Are you sure you want to delete this product?", "Confirmation") == JOptionPane.YES_OPTION) {
+                ptm.removeRow(getSelectedRow());
                 recalculateTotals();
             }
         }
@@ -2104,7 +2104,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                 }
                 taxValue = taxValue.setScale(decimalPlaces, RoundingMode.HALF_UP);
                 ipr = new InvoiceProductRecord(product.getId(), product, jd.getProductName(), jd.getDescription(), quantity.toString(), price, value, taxValue, tax, combined);
-                ptm.setRecord(ipr, getSelectedRow());
+                ptm.replaceRow(ipr, getSelectedRow());
                 recalculateTotals();
             }
         }
@@ -2373,7 +2373,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         public void delete(ActionEvent e, AutosuggesterItem item) {
             try {
                 Client c = (Client) item.getObj();
-                if (Messages.showConfirm(JDialogIssueEstimate.this, "Are you sure you want to delete client \"" + c.getName() + "\" ?", "Warning") == JOptionPane.YES_OPTION) {
+                if (Messages.showConfirmation(JDialogIssueEstimate.this, "Are you sure you want to delete client \"" + c.getName() + "\" ?", "Warning") == JOptionPane.YES_OPTION) {
                     try {
                         // If the hard delete fails, the client is marked as deleted instead.
                         c.delete();
@@ -2423,7 +2423,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                         return;
                     }
                 }
-                if (Messages.showConfirm(JDialogIssueEstimate.this, "Are you sure you want to delete product \"" + p.getName() + "\" ?",
+                if (Messages.showConfirmation(JDialogIssueEstimate.this, "Are you sure you want to delete product \"" + p.getName() + "\" ?",
                         "Warning") == JOptionPane.YES_OPTION) {
                     try {
                         p.delete();
@@ -2445,7 +2445,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         public void addNew(ActionEvent e) {
             JDialogTaxes jDialogTaxes = new JDialogTaxes(JDialogIssueEstimate.this, true);
             jDialogTaxes.setVisible(true);
-            Tax tax = jDialogTaxes.selectedTax;
+            Tax tax = jDialogTaxes.createdTax;
             if (tax != null) {
                 taxField.selectItem(new AutosuggesterItem(tax.getId(), tax.getTaxName() + " %", tax.getTaxPercentage() + "", tax), tax.getTaxPercentage() + "");
                 taxField.getSbTextField().selectAll();

@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import brivomex.Common;
 import brivomex.Company;
 import brivomex.Messages;
+import brivomex.beans.Estimate;
 import brivomex.beans.Invoice;
 
 /**
@@ -86,6 +87,31 @@ public class MainFrame extends JFrame {
                 openInvoice("Copy Invoice", true);
             }
         });
+        documentsMenu.addSeparator();
+        addItem(documentsMenu, "New Estimate", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                new JDialogIssueEstimate(MainFrame.this, true).setVisible(true);
+            }
+        });
+        addItem(documentsMenu, "Edit Estimate", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                openEstimate("Edit Estimate", false, false);
+            }
+        });
+        addItem(documentsMenu, "Copy Estimate", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                openEstimate("Copy Estimate", true, false);
+            }
+        });
+        addItem(documentsMenu, "Convert Estimate to Invoice", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                openEstimate("Convert Estimate to Invoice", false, true);
+            }
+        });
         menuBar.add(documentsMenu);
 
         JMenu productsMenu = new JMenu("Products");
@@ -137,6 +163,29 @@ public class MainFrame extends JFrame {
                 Messages.showError(this, "There is no invoice with this number.", "Error");
             } else {
                 new JDialogIssueInvoice(this, true, invoice, copy).setVisible(true);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Messages.showError(this, ex.getMessage(), "Error");
+        }
+    }
+
+    /**
+     * Asks for the number of an estimate and opens it for editing, as a copy, or as a new invoice.
+     */
+    private void openEstimate(String title, boolean copy, boolean convert) {
+        String number = JOptionPane.showInputDialog(this, "Estimate number", title, JOptionPane.QUESTION_MESSAGE);
+        if (number == null) {
+            return;
+        }
+        try {
+            Estimate estimate = Estimate.getByNumber(Common.connection.getConnection(), number.trim());
+            if (estimate == null) {
+                Messages.showError(this, "There is no estimate with this number.", "Error");
+            } else if (convert) {
+                new JDialogIssueInvoice((Dialog) null, true, estimate).setVisible(true);
+            } else {
+                new JDialogIssueEstimate(this, true, estimate, copy).setVisible(true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
