@@ -1,9 +1,15 @@
 package brivomex;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -19,6 +25,10 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.text.JTextComponent;
+
+import brivomex.swingutils.autosuggesters.SBACPanelTextField;
 
 /**
  * Test helpers: a fresh working folder (tests run in target/test-work), a new open company, and a
@@ -228,5 +238,56 @@ public class Fixture {
             chooser.approveSelection();
             return null;
         });
+    }
+
+    /**
+     * Checks the message of the option pane with the title and presses the button.
+     */
+    public static void answer(String title, String message, String button) throws Exception {
+        JDialog pane = Fixture.window(JDialog.class, title);
+        String shown = String.valueOf(Fixture.find(pane, JOptionPane.class, p -> true).getMessage());
+        assertTrue(shown, shown.contains(message));
+        Fixture.click(Fixture.button(pane, button));
+        Fixture.closed(JDialog.class, title);
+    }
+
+    /**
+     * What the focus listeners of the field do when the user tabs out of it.
+     */
+    public static void leave(final SBACPanelTextField field) throws Exception {
+        Fixture.onEdt(() -> {
+            for (FocusListener l : field.getFocusListeners()) {
+                l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Types the text, opens the suggestions with Down, moves to the one at the index and picks it
+     * with Enter.
+     */
+    public static void pick(final SBACPanelTextField field, final String text, final int index) throws Exception {
+        Fixture.onEdt(() -> {
+            field.getSbTextField().setText(text);
+            for (int i = 0; i <= index + 2; i++) {
+                int key = (i == index + 2) ? KeyEvent.VK_ENTER : KeyEvent.VK_DOWN;
+                field.getSbTextField().dispatchEvent(new KeyEvent(field.getSbTextField(), KeyEvent.KEY_PRESSED,
+                        System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+            }
+            return null;
+        });
+        assertNotNull("nothing listed for " + text, field.getSbTextField().getSelectedItem());
+    }
+
+    public static void type(final JTextComponent field, final String text) throws Exception {
+        Fixture.onEdt(() -> {
+            field.setText(text);
+            return null;
+        });
+    }
+
+    public static <T extends Component> T named(Container root, Class<T> type, String name) {
+        return Fixture.find(root, type, c -> name.equals(c.getName()));
     }
 }

@@ -1,8 +1,12 @@
 package brivomex.frames;
 
+import static brivomex.Fixture.answer;
+import static brivomex.Fixture.leave;
+import static brivomex.Fixture.named;
+import static brivomex.Fixture.pick;
+import static brivomex.Fixture.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +17,6 @@ import com.j256.ormlite.jdbc.JdbcConnectionSource;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -24,7 +25,6 @@ import java.util.Date;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
@@ -313,57 +313,6 @@ public class IssueInvoiceTest {
         preview(dialog);
         Fixture.click(Fixture.button(Fixture.window(JDialog.class, "Preview"), "Finalize"));
         Fixture.closed(JDialogIssueInvoice.class, null);
-    }
-
-    /**
-     * Checks the message of the option pane with the title and presses the button.
-     */
-    private static void answer(String title, String message, String button) throws Exception {
-        JDialog pane = Fixture.window(JDialog.class, title);
-        String shown = String.valueOf(Fixture.find(pane, JOptionPane.class, p -> true).getMessage());
-        assertTrue(shown, shown.contains(message));
-        Fixture.click(Fixture.button(pane, button));
-        Fixture.closed(JDialog.class, title);
-    }
-
-    /**
-     * What the focus listeners of the field do when the user tabs out of it.
-     */
-    private static void leave(final SBACPanelTextField field) throws Exception {
-        Fixture.onEdt(() -> {
-            for (FocusListener l : field.getFocusListeners()) {
-                l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
-            }
-            return null;
-        });
-    }
-
-    /**
-     * Types the text, opens the suggestions with Down, moves to the one at the index and picks it
-     * with Enter.
-     */
-    private static void pick(final SBACPanelTextField field, final String text, final int index) throws Exception {
-        Fixture.onEdt(() -> {
-            field.getSbTextField().setText(text);
-            for (int i = 0; i <= index + 2; i++) {
-                int key = (i == index + 2) ? KeyEvent.VK_ENTER : KeyEvent.VK_DOWN;
-                field.getSbTextField().dispatchEvent(new KeyEvent(field.getSbTextField(), KeyEvent.KEY_PRESSED,
-                        System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
-            }
-            return null;
-        });
-        assertNotNull("nothing listed for " + text, field.getSbTextField().getSelectedItem());
-    }
-
-    private static void type(final JTextComponent field, final String text) throws Exception {
-        Fixture.onEdt(() -> {
-            field.setText(text);
-            return null;
-        });
-    }
-
-    private static <T extends Component> T named(Container root, Class<T> type, String name) {
-        return Fixture.find(root, type, c -> name.equals(c.getName()));
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.jdbc.JdbcConnectionSource;
 
-import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.function.Predicate;
@@ -47,8 +46,8 @@ public class TaxesTest {
         Fixture.click(Fixture.menuItem("New Combined Tax"));
         JDialogCombinedTax combined = Fixture.window(JDialogCombinedTax.class, "Combined Taxes");
         List<SBACPanelTextField> fields = Fixture.all(combined, SBACPanelTextField.class, any());
-        pick(fields.get(0), "20");
-        pick(fields.get(1), "5");
+        Fixture.pick(fields.get(0), "20", 0);
+        Fixture.pick(fields.get(1), "5", 0);
         textField(combined, 0).setText("Both");
         Fixture.click(Fixture.button(combined, "Save"));
         Fixture.closed(JDialogCombinedTax.class, null);
@@ -89,8 +88,8 @@ public class TaxesTest {
         Fixture.click(Fixture.menuItem("New Combined Tax"));
         JDialogCombinedTax combined = Fixture.window(JDialogCombinedTax.class, "Combined Taxes");
         List<SBACPanelTextField> fields = Fixture.all(combined, SBACPanelTextField.class, any());
-        pick(fields.get(0), "20");
-        pick(fields.get(1), "20");
+        Fixture.pick(fields.get(0), "20", 0);
+        Fixture.pick(fields.get(1), "20", 0);
         textField(combined, 0).setText("VAT");
         Fixture.click(Fixture.button(combined, "Save"));
         Fixture.click(Fixture.button(Fixture.window(JDialog.class, "Warning"), "No"));
@@ -111,22 +110,6 @@ public class TaxesTest {
         assertNotNull(dialog.createdTax);
         assertEquals(name, dialog.createdTax.getTaxName());
         return dialog.createdTax;
-    }
-
-    /**
-     * Types the text, opens the suggestions with Down, highlights the first and picks it with
-     * Enter.
-     */
-    static void pick(final SBACPanelTextField field, final String text) throws Exception {
-        Fixture.onEdt(() -> {
-            field.getSbTextField().setText(text);
-            for (int key : new int[]{KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER}) {
-                field.getSbTextField().dispatchEvent(new KeyEvent(field.getSbTextField(), KeyEvent.KEY_PRESSED,
-                        System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
-            }
-            return null;
-        });
-        assertNotNull("nothing listed for " + text, field.getSbTextField().getSelectedItem());
     }
 
     private static void editLater(final EditTaxActionListener edit, final TaxEntity tax) {
