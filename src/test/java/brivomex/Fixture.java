@@ -182,6 +182,20 @@ public class Fixture {
     }
 
     /**
+     * Closes the dialogs a test leaves open, so the next test of the class starts clean.
+     */
+    public static void closeDialogs() throws Exception {
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog) {
+                    window.dispose();
+                }
+            }
+            return null;
+        });
+    }
+
+    /**
      * The item of the main window's menu bar with the text.
      */
     public static JMenuItem menuItem(String text) {

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.jdbc.JdbcConnectionSource;
 
-import java.awt.Window;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -57,14 +56,7 @@ public class IssueEstimateTest {
 
     @After
     public void closeDialogs() throws Exception {
-        Fixture.onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog) {
-                    window.dispose();
-                }
-            }
-            return null;
-        });
+        Fixture.closeDialogs();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.j256.ormlite.jdbc.JdbcConnectionSource;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -60,14 +59,7 @@ public class IssueInvoiceTest {
 
     @After
     public void closeDialogs() throws Exception {
-        Fixture.onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog) {
-                    window.dispose();
-                }
-            }
-            return null;
-        });
+        Fixture.closeDialogs();
     }
 
     @Test

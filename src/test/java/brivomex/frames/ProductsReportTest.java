@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.jdbc.JdbcConnectionSource;
 
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.math.BigDecimal;
@@ -230,14 +229,7 @@ public class ProductsReportTest {
      */
     @After
     public void closeDialogs() throws Exception {
-        Fixture.onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog) {
-                    w.dispose();
-                }
-            }
-            return null;
-        });
+        Fixture.closeDialogs();
     }
 
     private static void start() throws Exception {
