@@ -1,6 +1,5 @@
 package brivomex.frames;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -31,6 +30,10 @@ import brivomex.util.SBSwingUtils;
 public class JDialogTaxes extends JDialog {
 
     public Tax createdTax = null;
+    /**
+     * The tax being edited (JDialogEditTax), which the saved one replaces; null for a new tax.
+     */
+    Tax editedTax = null;
 
     public JDialogTaxes(Dialog parent, boolean modal) {
         super(parent, modal);
@@ -165,8 +168,7 @@ public class JDialogTaxes extends JDialog {
     }
 
     private void save(ActionEvent evt) {
-        Tax tax = saveNormalTax(this, nameField.getText(), percentageField.getText(),
-                defaultCheckBox.isSelected(), null);
+        Tax tax = saveNormalTax(nameField.getText(), percentageField.getText(), defaultCheckBox.isSelected());
         if (tax != null) {
             createdTax = tax;
             dispose();
@@ -187,29 +189,28 @@ public class JDialogTaxes extends JDialog {
     }
 
     /**
-     * Checks and stores a normal tax; shared with JDialogEditTax. When replacedTax is given (an
-     * edit), the new row takes its place and the old row is marked deleted, as JDialogCombinedTax
-     * does for combined taxes. Only one active tax is the default: ticking it here clears the flag
+     * Checks and stores a normal tax. When editing, the new row takes the place of editedTax and
+     * the old row is marked deleted, as JDialogCombinedTax does for combined taxes. Only one active tax is the default: ticking it here clears the flag
      * on the previous default (the one Tax.findDefaultTax returns). Returns the saved tax, or null
      * after telling the user why nothing was saved.
      */
-    static Tax saveNormalTax(Component parent, String name, String percentageText, boolean isDefault, Tax replacedTax) {
+    private Tax saveNormalTax(String name, String percentageText, boolean isDefault) {
         name = name.trim();
         if (name.isEmpty()) {
-            Messages.showError(parent, "Please supply a tax name.", "Error");
+            Messages.showError(this, "Please supply a tax name.", "Error");
             return null;
         }
         BigDecimal percentage;
         try {
             percentage = new BigDecimal(percentageText.trim());
         } catch (NumberFormatException ex) {
-            Messages.showError(parent, "Please supply a valid percentage.", "Error");
+            Messages.showError(this, "Please supply a valid percentage.", "Error");
             return null;
         }
         try {
             TaxEntity sameName = Tax.findActiveByName(Common.connection.getConnection(), name);
-            if (sameName != null && (replacedTax == null || sameName.getId() != replacedTax.getId())) {
-                Messages.showError(parent, "A tax with this name already exists.", "Error");
+            if (sameName != null && (editedTax == null || sameName.getId() != editedTax.getId())) {
+                Messages.showError(this, "A tax with this name already exists.", "Error");
                 return null;
             }
             TaxEntity previousDefault = isDefault ? Tax.findDefaultTax(Common.connection.getConnection()) : null;
@@ -223,34 +224,34 @@ public class JDialogTaxes extends JDialog {
             tax.setDeleted("n");
             tax.insert();
 
-            if (previousDefault != null && (replacedTax == null || previousDefault.getId() != replacedTax.getId())) {
+            if (previousDefault != null && (editedTax == null || previousDefault.getId() != editedTax.getId())) {
                 Tax oldDefault = new Tax(previousDefault);
                 oldDefault.setIsDefaultTax(false);
                 oldDefault.update();
             }
-            if (replacedTax != null) {
-                replacedTax.setDeleted("y");
-                replacedTax.update();
+            if (editedTax != null) {
+                editedTax.setDeleted("y");
+                editedTax.update();
             }
             return tax;
         } catch (Exception ex) {
             ex.printStackTrace();
-            Messages.showError(parent, ex.getMessage(), "Error");
+            Messages.showError(this, ex.getMessage(), "Error");
             return null;
         }
     }
 
     // Variables declaration - do not modify
     private JButton cancelButton;
-    private JButton combinedButton;
+    JButton combinedButton;
     private JButton saveButton;
-    private JCheckBox defaultCheckBox;
+    JCheckBox defaultCheckBox;
     private JLabel nameLabel;
     private JLabel percentageLabel;
     private JPanel buttonPanel;
     private JPanel fieldsPanel;
-    private JTextField nameField;
-    private JTextField percentageField;
+    JTextField nameField;
+    JTextField percentageField;
     // End of variables declaration
 
 }
