@@ -1559,7 +1559,10 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         Client c1 = new Client(c.getId());
         JDialogClientData clientData = new JDialogClientData(c1, true, this, true);
         clientData.setVisible(true);
-        c = c1;
+        if (clientData.saved) {
+            clientField.selectItem(new AutosuggesterItem(c1.getId(), c1.getName(), c1.getName(), c1), c1.getName());
+            updateClientAddress();
+        }
         
         
     }//GEN-LAST:event_editClient

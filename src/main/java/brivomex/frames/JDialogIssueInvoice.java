@@ -2059,7 +2059,10 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         JDialogClientData clientData 
                 = new JDialogClientData(c1, true, this, true);
         clientData.setVisible(true);
-        c = c1;
+        if (clientData.saved) {
+            clientField.selectItem(new AutosuggesterItem(c1.getId(), c1.getName(), c1.getName(), c1), c1.getName());
+            updateClientAddress();
+        }
     }                                
 
     private void onInvoiceNumberHelpEnter(MouseEvent evt) {                                          

@@ -31,6 +31,7 @@ public class JDialogLogin extends javax.swing.JDialog {
 
     public void setCompanyName(String name) {
         companyLabel.setText(name);
+        pack();
     }
 
     public boolean isOK() {
