@@ -55,14 +55,13 @@ public class JDialogClientData extends JDialog {
     }
 
     /**
-     * An existing client, changed in place when saved. editable false shows it read-only;
-     * the invoice and estimate dialogs pass true to edit it.
+     * An existing client, changed in place when saved.
      */
     public JDialogClientData(Client client, boolean editable, Dialog parent, boolean modal) {
         super(parent, modal);
         this.client = client;
         initComponents();
-        setTitle(editable ? "Edit Client" : "View Client");
+        setTitle("Edit Client");
         nameField.setText(client.getName());
         contactField.setText(client.getContact());
         emailField.setText(client.getEmail());
@@ -81,22 +80,6 @@ public class JDialogClientData extends JDialog {
                 && client.getBillingState().getId() == client.getShippingState().getId()
                 && billingAddressField.getText().equals(shippingAddressField.getText())
                 && billingZipField.getText().equals(shippingZipField.getText()));
-        if (!editable) {
-            for (Component c : fieldsPanel.getComponents()) {
-                if (c instanceof JTextField) {
-                    ((JTextField) c).setEditable(false);
-                }
-            }
-            billingCityField.getSbTextField().setEditable(false);
-            billingCountryField.getSbTextField().setEditable(false);
-            shippingCityField.getSbTextField().setEditable(false);
-            shippingCountryField.getSbTextField().setEditable(false);
-            detailsArea.setEditable(false);
-            publicDetailsArea.setEditable(false);
-            sameAsBillingCheckBox.setEnabled(false);
-            saveButton.setVisible(false);
-            cancelButton.setText("Close");
-        }
         finishSetup();
     }
 
@@ -360,11 +343,6 @@ public class JDialogClientData extends JDialog {
             return;
         }
         try {
-            Client sameName = Client.findActiveByName(Common.connection.getConnection(), name);
-            if (sameName != null && (client == null || sameName.getId() != client.getId())) {
-                Messages.showError(this, "A client with this name already exists.", "Error");
-                return;
-            }
             boolean isNew = (client == null);
             Client target = isNew ? new Client() : client;
             target.setName(name);

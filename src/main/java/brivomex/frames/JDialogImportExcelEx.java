@@ -33,19 +33,11 @@ import brivomex.util.SBSwingUtils;
 public class JDialogImportExcelEx extends JDialog {
 
     /**
-     * The kind of data imported: products/services (the only kind this dialog is opened for).
-     */
-    private static final int PRODUCTS = 2;
-
-    /**
      * @param parent the dialog that opens this one
      * @param kind the kind of data to import; 2 = products/services
      */
     public JDialogImportExcelEx(Dialog parent, int kind) {
         super(parent, true);
-        if (kind != PRODUCTS) {
-            throw new IllegalArgumentException("Unknown import kind: " + kind);
-        }
         initComponents();
         columnsLabel.setText(describeColumns());
         SBSwingUtils.setupWindow(this);

@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -190,9 +191,8 @@ public class JDialogTaxes extends JDialog {
 
     /**
      * Checks and stores a normal tax. When editing, the new row takes the place of editedTax and
-     * the old row is marked deleted, as JDialogCombinedTax does for combined taxes. Only one active tax is the default: ticking it here clears the flag
-     * on the previous default (the one Tax.findDefaultTax returns). Returns the saved tax, or null
-     * after telling the user why nothing was saved.
+     * the old row is marked deleted, as JDialogCombinedTax does for combined taxes. Returns the
+     * saved tax, or null when nothing was saved.
      */
     private Tax saveNormalTax(String name, String percentageText, boolean isDefault) {
         name = name.trim();
@@ -210,10 +210,12 @@ public class JDialogTaxes extends JDialog {
         try {
             TaxEntity sameName = Tax.findActiveByName(Common.connection.getConnection(), name);
             if (sameName != null && (editedTax == null || sameName.getId() != editedTax.getId())) {
-                Messages.showError(this, "A tax with this name already exists.", "Error");
-                return null;
+                if (Messages.showConfirmation(this, "<html><center>A tax with this name already exists.<br>"
+                        + "Would you like to add another one with the same name?</center></html>",
+                        "Warning") != JOptionPane.OK_OPTION) {
+                    return null;
+                }
             }
-            TaxEntity previousDefault = isDefault ? Tax.findDefaultTax(Common.connection.getConnection()) : null;
 
             Tax tax = new Tax();
             tax.setTaxName(name);
@@ -224,11 +226,6 @@ public class JDialogTaxes extends JDialog {
             tax.setDeleted("n");
             tax.insert();
 
-            if (previousDefault != null && (editedTax == null || previousDefault.getId() != editedTax.getId())) {
-                Tax oldDefault = new Tax(previousDefault);
-                oldDefault.setIsDefaultTax(false);
-                oldDefault.update();
-            }
             if (editedTax != null) {
                 editedTax.setDeleted("y");
                 editedTax.update();
