@@ -21,6 +21,6 @@ public class DBConnection {
         } else {
             path = Common.getCompanyDbPath(name);
         }
-        return new JdbcConnectionSource("jdbc:sqlite:" + path);
+        return new JdbcConnectionSource("jdbc:sqlite:" + path + "?foreign_keys=on");
     }
 }
