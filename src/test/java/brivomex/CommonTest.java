@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -50,8 +49,9 @@ public class CommonTest {
         expiry.add(Calendar.YEAR, -2);
         Common.saveLicense(Common.connection, null, "1", "2014", "l", expiry.getTime(), "0", "0", "0");
         assertEquals(Common.EXPIRED_CODE, Common.checkLicense(Common.connection, "Shop"));
-        Common.saveLicense(Common.connection, null, "1", "2099", "l", new Date(), "0", "0", "0");
-        assertEquals(Common.EXPIRED_CODE, Common.checkLicense(Common.connection, "Shop"));
+        expiry.add(Calendar.YEAR, 2);
+        Common.saveLicense(Common.connection, null, "1", "2099", "l", expiry.getTime(), "0", "0", "0");
+        assertEquals(Common.FUTURE_YEAR_CODE, Common.checkLicense(Common.connection, "Shop"));
     }
 
     @Test

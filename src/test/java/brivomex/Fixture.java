@@ -26,7 +26,10 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+
+import jxl.Sheet;
 
 import brivomex.swingutils.autosuggesters.SBACPanelTextField;
 
@@ -255,14 +258,27 @@ public class Fixture {
     }
 
     /**
-     * Checks the message of the option pane with the title and presses the button.
+     * Checks that the showing option pane with the title tells the message, and presses the button.
      */
     public static void answer(String title, String message, String button) throws Exception {
-        JDialog pane = Fixture.window(JDialog.class, title);
-        String shown = String.valueOf(Fixture.find(pane, JOptionPane.class, p -> true).getMessage());
+        JOptionPane pane = showing(JOptionPane.class, p -> title.equals(((JDialog) SwingUtilities.getWindowAncestor(p)).getTitle()));
+        String shown = String.valueOf(pane.getMessage());
         assertTrue(shown, shown.contains(message));
-        Fixture.click(Fixture.button(pane, button));
-        Fixture.closed(JDialog.class, title);
+        click(button(pane, button));
+        for (int i = 0; i < 200 && pane.isShowing(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * The texts of the sheet's row.
+     */
+    public static List<String> row(Sheet sheet, int row) {
+        List<String> cells = new ArrayList<String>();
+        for (int c = 0; c < sheet.getColumns(); c++) {
+            cells.add(sheet.getCell(c, row).getContents());
+        }
+        return cells;
     }
 
     /**

@@ -12,7 +12,6 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -39,7 +38,7 @@ import brivomex.entities.StateEntity;
 
 /**
  * The Excel calls that no window starts: clients exported and imported back, invoices and
- * estimates exported, and imports of names that belong to deleted records.
+ * estimates exported.
  */
 public class ExcelTest {
 
@@ -66,7 +65,7 @@ public class ExcelTest {
         assertEquals("Bolt", sheet.getCell(0, 1).getContents());
         assertEquals(Arrays.asList("Acme", "", "acme@mail.test", "", "1 Main St", "90001", "Los Angeles", "California",
                 "LA County", "USA", "1 Main St", "90001", "Los Angeles", "California", "LA County", "USA", "", ""),
-                row(sheet, 2));
+                Fixture.row(sheet, 2));
 
         WritableWorkbook changed = Workbook.createWorkbook(file, read);
         WritableSheet writable = changed.getSheet(0);
@@ -103,7 +102,7 @@ public class ExcelTest {
                 new ArrayList<Integer>(Arrays.asList(partial.getId(), paid.getId(), unpaid.getId())));
         Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
         assertEquals(4, sheet.getRows());
-        assertEquals(Arrays.asList("Client 3", "3", "03-07-2024", "04-06-2024", "50", "0", "50", "Partial"), row(sheet, 1));
+        assertEquals(Arrays.asList("Client 3", "3", "03-07-2024", "04-06-2024", "50", "0", "50", "Partial"), Fixture.row(sheet, 1));
         assertEquals(Arrays.asList("1", "Paid"), Arrays.asList(sheet.getCell(1, 2).getContents(), sheet.getCell(7, 2).getContents()));
         assertEquals(Arrays.asList("2", "Unpaid"), Arrays.asList(sheet.getCell(1, 3).getContents(), sheet.getCell(7, 3).getContents()));
 
@@ -112,7 +111,7 @@ public class ExcelTest {
         Export.exportEstimates(file, columns(7), new ArrayList<Integer>(Arrays.asList(second.getId(), first.getId())));
         sheet = Workbook.getWorkbook(file).getSheet(0);
         assertEquals(3, sheet.getRows());
-        assertEquals(Arrays.asList("Client E2", "E2", "03-07-2024", "04-06-2024", "10", "2", "12"), row(sheet, 1));
+        assertEquals(Arrays.asList("Client E2", "E2", "03-07-2024", "04-06-2024", "10", "2", "12"), Fixture.row(sheet, 1));
         assertEquals("E1", sheet.getCell(1, 2).getContents());
     }
 
@@ -196,13 +195,5 @@ public class ExcelTest {
         estimate.setTotalAll(new BigDecimal("12"));
         dao(EstimateEntity.class).create(estimate);
         return estimate;
-    }
-
-    private static List<String> row(Sheet sheet, int row) {
-        List<String> cells = new ArrayList<String>();
-        for (int c = 0; c < sheet.getColumns(); c++) {
-            cells.add(sheet.getCell(c, row).getContents());
-        }
-        return cells;
     }
 }

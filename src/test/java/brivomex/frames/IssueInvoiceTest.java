@@ -16,12 +16,14 @@ import com.j256.ormlite.jdbc.JdbcConnectionSource;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -76,6 +78,13 @@ public class IssueInvoiceTest {
         Fixture.click(Fixture.button(clientData, "Save"));
         Fixture.closed(JDialogClientData.class, null);
         assertEquals("Ann Ltd", ((Client) clientField.getSbTextField().getSelectedItem().getObj()).getName());
+        JLabel pencil = Fixture.find(dialog, JLabel.class, l -> "Edit client".equals(l.getToolTipText()));
+        Fixture.later(() -> pencil.dispatchEvent(new MouseEvent(pencil, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+        JDialogClientData editData = Fixture.window(JDialogClientData.class, "Edit Client");
+        type(after(editData, "Address"), "5 Oak Ave");
+        Fixture.click(Fixture.button(editData, "Save"));
+        Fixture.closed(JDialogClientData.class, null);
+        Fixture.showing(JLabel.class, l -> String.valueOf(l.getText()).startsWith("<html> Ship To: 5 Oak Ave"));
 
         addLine(dialog, "Pen", "3");
         type(named(dialog, SBACPanelTextField.class, "tfProductService").getSbTextField(), "Ink");
@@ -87,6 +96,13 @@ public class IssueInvoiceTest {
         Fixture.closed(JDialog.class, "Question");
         Fixture.click(Fixture.button(dialog, "Discount"));
         type(besides(dialog, "Discount"), "10");
+        Fixture.click(Fixture.button(dialog, "Get Paid Online (PayPal)"));
+        type(besides(dialog, "Get Paid Online (PayPal)"), "ann@example.com");
+        preview(dialog);
+        JDialog preview = Fixture.window(JDialog.class, "Preview");
+        Fixture.find(preview, JComponent.class, c -> String.valueOf(c.getToolTipText()).contains("business=ann%40example.com"));
+        Fixture.click(Fixture.button(preview, "Back to edit"));
+        Fixture.closed(JDialog.class, "Preview");
         Fixture.click(Fixture.button(dialog, "Mark Invoice Paid"));
         type(besides(dialog, "Amount Paid"), "5");
         type(named(dialog, JTextComponent.class, "taNotes1"), "Thank you");
@@ -94,6 +110,7 @@ public class IssueInvoiceTest {
 
         Invoice invoice = Invoice.findByNumber(conn, "1");
         assertEquals("Ann Ltd", invoice.getClient().getName());
+        assertEquals("5 Oak Ave", invoice.getClientShippingAddress());
         assertEquals("Thank you", invoice.getInvoiceNotes());
         assertEquals(2, invoice.getInvoiceProducts().size());
         // (3 x 2 + 5) less 10 %, plus 10 % tax on what is left
@@ -146,6 +163,13 @@ public class IssueInvoiceTest {
     public void editsAndCopiesAnInvoice() throws Exception {
         company(10);
         Invoice old = stored("7", DAY.parse("2020-03-02"), true);
+        // the client of invoice 7, deleted with the client field's "x", stays as a deleted row
+        SBACPanelTextField clientField = named(open("New Invoice"), SBACPanelTextField.class, "tfClient");
+        pick(clientField, "Bob", 0);
+        Fixture.click(Fixture.find(clientField, AbstractButton.class, b -> "\u00d7".equals(b.getText())));
+        answer("Warning", "delete client", "Yes");
+        assertEquals("y", Client.findByName(conn, "Bob").getDeleted());
+        Fixture.closeDialogs();
 
         JDialogIssueInvoice dialog = openNumber("Edit Invoice", "7");
         assertEquals("Edit Invoice", dialog.getTitle());

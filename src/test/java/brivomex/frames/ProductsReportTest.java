@@ -18,7 +18,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -162,8 +161,8 @@ public class ProductsReportTest {
         Sheet sheet = read.getSheet(0);
         assertEquals(5, sheet.getColumns());
         assertEquals(3, sheet.getRows());
-        assertEquals(Arrays.asList("Ink", "3", "20", "", ""), row(sheet, 1));
-        assertEquals(Arrays.asList("Pen", "1.5", "20", "", "10.00"), row(sheet, 2));
+        assertEquals(Arrays.asList("Ink", "3", "20", "", ""), Fixture.row(sheet, 1));
+        assertEquals(Arrays.asList("Pen", "1.5", "20", "", "10.00"), Fixture.row(sheet, 2));
 
         WritableWorkbook changed = Workbook.createWorkbook(file, read);
         WritableSheet writable = changed.getSheet(0);
@@ -184,7 +183,7 @@ public class ProductsReportTest {
         Fixture.closed(JDialog.class, "Save file");
 
         importFile(report, file);
-        answer("The products/services were imported successfully!");
+        Fixture.answer("Import", "The products/services were imported successfully!", "OK");
         Fixture.closed(JDialogImportExcelEx.class, null);
         assertEquals(Arrays.asList("Ink", "Paper", "Pen", "Ruler"), search(report, "", "", "", "", ""));
         assertEquals(0, new BigDecimal("1.75").compareTo(new Product(pen.getId()).getPrice()));
@@ -208,7 +207,7 @@ public class ProductsReportTest {
         // four columns while stocks are kept
         File file = sheet("short.xls", new String[]{"Pen", "1.50", "20", "Blue"});
         JDialogImportExcelEx dialog = importFile(report, file);
-        answer("The number of columns does not match!");
+        Fixture.answer("Import", "The number of columns does not match!", "OK");
         assertTrue(dialog.isShowing());
         Fixture.click(Fixture.button(dialog, "Close"));
         Fixture.closed(JDialogImportExcelEx.class, null);
@@ -217,7 +216,7 @@ public class ProductsReportTest {
         file = sheet("badtax.xls", new String[]{"Pen", "1.50", "20", "Blue", "1"},
                 new String[]{"Ink", "3.00", "x", "Black", "2"});
         dialog = importFile(report, file);
-        answer(null);
+        Fixture.answer("Import", "", "OK");
         Fixture.click(Fixture.button(dialog, "Close"));
         Fixture.closed(JDialogImportExcelEx.class, null);
         assertNull(Product.findByName(conn(), "Pen"));
@@ -347,20 +346,6 @@ public class ProductsReportTest {
         return dialog;
     }
 
-    /**
-     * Checks the message of the showing message box (any one when text is null) and closes it.
-     */
-    private static void answer(String text) throws Exception {
-        JOptionPane pane = Fixture.showing(JOptionPane.class, p -> true);
-        if (text != null) {
-            assertEquals(text, pane.getMessage());
-        }
-        Fixture.click(Fixture.button(pane, "OK"));
-        for (int i = 0; i < 200 && pane.isShowing(); i++) {
-            Thread.sleep(50);
-        }
-    }
-
     private static File sheet(String name, String[]... rows) throws Exception {
         File file = new File(name).getAbsoluteFile();
         WritableWorkbook workbook = Workbook.createWorkbook(file);
@@ -376,14 +361,6 @@ public class ProductsReportTest {
         workbook.write();
         workbook.close();
         return file;
-    }
-
-    private static List<String> row(Sheet sheet, int row) {
-        List<String> cells = new ArrayList<String>();
-        for (int c = 0; c < sheet.getColumns(); c++) {
-            cells.add(sheet.getCell(c, row).getContents());
-        }
-        return cells;
     }
 
     private static List<JTextField> fields(java.awt.Container root) {

@@ -12,6 +12,7 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
@@ -22,14 +23,11 @@ import brivomex.Fixture;
 import brivomex.beans.Tax;
 import brivomex.entities.TaxComboEntity;
 import brivomex.entities.TaxEntity;
-import brivomex.frames.autosuggesterdata.SBACTaxes;
-import brivomex.frames.autosuggesterdata.actionlisteners.EditTaxActionListener;
-import brivomex.swingutils.autosuggesters.AutosuggesterItem;
 import brivomex.swingutils.autosuggesters.SBACPanelTextField;
 
 /**
  * Taxes from the Taxes menu: a new tax, a combined tax picked in the autosuggest fields, editing
- * both kinds through a tax field's edit button, and the duplicate-name question.
+ * both kinds through the invoice dialog's tax field, and the duplicate-name question.
  */
 public class TaxesTest {
 
@@ -56,10 +54,11 @@ public class TaxesTest {
         assertEquals(0, new BigDecimal("25").compareTo(both.getTaxPercentage()));
         assertEquals(2, DaoManager.createDao(conn, TaxComboEntity.class).queryForEq("main_tax_id", both.getId()).size());
 
-        // the edit button of a tax field opens the combined tax with its two parts
-        final SBACPanelTextField taxField = new SBACPanelTextField(new SBACTaxes(), true, true, true);
-        final EditTaxActionListener edit = new EditTaxActionListener(taxField, new JDialog());
-        editLater(edit, both);
+        // the edit button of the invoice dialog's tax field opens the combined tax with its two parts
+        Fixture.click(Fixture.menuItem("New Invoice"));
+        JDialogIssueInvoice invoice = Fixture.window(JDialogIssueInvoice.class, null);
+        SBACPanelTextField taxField = Fixture.named(invoice, SBACPanelTextField.class, "tfTax");
+        edit(taxField, "25");  // under "None"
         combined = Fixture.window(JDialogCombinedTax.class, "Combined Taxes");
         fields = Fixture.all(combined, SBACPanelTextField.class, any());
         assertEquals("VAT", ((TaxEntity) fields.get(0).getSbTextField().getSelectedItem().getObj()).getTaxName());
@@ -71,20 +70,31 @@ public class TaxesTest {
         assertEquals("y", new Tax(both.getId()).getDeleted());
         assertEquals(newBoth.getId(), taxField.getSbTextField().getSelectedItem().getId());
 
-        editLater(edit, vat);
+        edit(taxField, "20");
         JDialogEditTax editTax = Fixture.window(JDialogEditTax.class, "Edit Tax");
         textField(editTax, 1).setText("21");
         Fixture.click(Fixture.button(editTax, "Save"));
         Fixture.closed(JDialogEditTax.class, null);
         assertEquals(0, new BigDecimal("21").compareTo(Tax.findActiveByName(conn, "VAT").getTaxPercentage()));
         assertEquals("y", new Tax(vat.getId()).getDeleted());
+        Fixture.closeDialogs();
     }
 
     @Test
-    public void asksBeforeADuplicateCombinedTaxName() throws Exception {
+    public void asksBeforeADuplicateTaxName() throws Exception {
         Fixture.freshFolder();
         Fixture.openNewCompany("Dup");
         newTax("VAT", "20");
+        // Yes adds a second tax of the name
+        Fixture.click(Fixture.menuItem("New Tax"));
+        JDialogTaxes taxes = Fixture.window(JDialogTaxes.class, "Add Tax");
+        textField(taxes, 0).setText("VAT");
+        textField(taxes, 1).setText("21");
+        Fixture.click(Fixture.button(taxes, "Save"));
+        Fixture.answer("Warning", "already exists", "Yes");
+        Fixture.closed(JDialogTaxes.class, null);
+
+        // No keeps the combined tax from being added
         Fixture.click(Fixture.menuItem("New Combined Tax"));
         JDialogCombinedTax combined = Fixture.window(JDialogCombinedTax.class, "Combined Taxes");
         List<SBACPanelTextField> fields = Fixture.all(combined, SBACPanelTextField.class, any());
@@ -92,10 +102,9 @@ public class TaxesTest {
         Fixture.pick(fields.get(1), "20", 0);
         textField(combined, 0).setText("VAT");
         Fixture.click(Fixture.button(combined, "Save"));
-        Fixture.click(Fixture.button(Fixture.window(JDialog.class, "Warning"), "No"));
-        Fixture.closed(JDialog.class, "Warning");
+        Fixture.answer("Warning", "already exists", "No");
         assertNull(combined.createdTax);
-        assertEquals(1, DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class)
+        assertEquals(2, DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class)
                 .queryForEq("tax_name", "VAT").size());
         combined.dispose();
     }
@@ -112,8 +121,12 @@ public class TaxesTest {
         return dialog.createdTax;
     }
 
-    private static void editLater(final EditTaxActionListener edit, final TaxEntity tax) {
-        Fixture.later(() -> edit.editItem(null, new AutosuggesterItem(tax.getId(), tax.getTaxName(), "", tax)));
+    /**
+     * Picks the tax listed under "None" for the percentage and presses the field's edit button.
+     */
+    private static void edit(SBACPanelTextField taxField, String percentage) throws Exception {
+        Fixture.pick(taxField, percentage, 1);
+        Fixture.click(Fixture.find(taxField, AbstractButton.class, b -> "\u2026".equals(b.getText())));
     }
 
     private static JTextField textField(JDialog dialog, int index) {

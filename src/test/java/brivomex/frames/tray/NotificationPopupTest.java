@@ -34,7 +34,7 @@ public class NotificationPopupTest {
             }
         });
         Fixture.closed(JDialogNotification1.class, null);
-        assertFalse(popup.isDisplayable());
+        assertFalse(Fixture.onEdt(() -> popup.isDisplayable()));
     }
 
     private static JLabel label(JDialogNotification1 popup, final String image) {
