@@ -83,7 +83,7 @@ public class Client extends ClientEntity
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -100,7 +100,7 @@ public class Client extends ClientEntity
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -43,7 +43,7 @@ public class CompanyDetails extends CompanyDetailsEntity
 
     /**
      * An id of null or 0 leaves empty details. Any other id loads that row in place through
-     * refresh, with its state and currency. Errors are printed only.
+     * refresh, with its state and currency. A database error is thrown as a RuntimeException.
      */
     public CompanyDetails(Integer id)
     {
@@ -60,7 +60,7 @@ public class CompanyDetails extends CompanyDetailsEntity
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }

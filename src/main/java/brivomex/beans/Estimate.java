@@ -104,7 +104,7 @@ public class Estimate extends EstimateEntity implements Document {
 
     /**
      * If there is no connection, mainDao stays null, and create, update, delete and findById will
-     * then fail. A load failure is only printed, which leaves the object with just its id set.
+     * then fail. A database error is thrown as a RuntimeException.
      */
     public Estimate(Integer id) {
         if (connectionSource != null) {
@@ -115,7 +115,7 @@ public class Estimate extends EstimateEntity implements Document {
                     mainDao.refresh(this);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -124,7 +124,7 @@ public class Estimate extends EstimateEntity implements Document {
         try {
             mainDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -553,7 +553,7 @@ public class Estimate extends EstimateEntity implements Document {
         params.put("show_ship_to", flag.isShowAddress());
 
 		/* Currency Symbol */
-        if (cd.getCurrency() != null) {
+        if (cd != null && cd.getCurrency() != null) {
             params.put("currency_symbol", cd.getCurrency().getSymbol());
         } else {
             params.put("currency_symbol", "");

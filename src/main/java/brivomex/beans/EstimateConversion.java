@@ -24,7 +24,7 @@ public class EstimateConversion extends EstimateConversionEntity
 
     /**
      * An id of null or 0 leaves an empty record. Any other id loads that row in place through
-     * refresh. Errors are printed and swallowed, so mainDao may stay null.
+     * refresh. A database error is thrown as a RuntimeException.
      */
     public EstimateConversion(Integer id)
     {
@@ -41,7 +41,7 @@ public class EstimateConversion extends EstimateConversionEntity
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }

@@ -67,7 +67,7 @@ public class Flag extends FlagEntity
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }

@@ -115,8 +115,7 @@ public class Invoice extends InvoiceEntity implements Document {
 
     /**
      * A null or 0 id gives an empty invoice with only a DAO. Any other id is loaded from the
-     * database. Failures are printed and swallowed, so the object can come back unloaded or with a
-     * null mainDao.
+     * database. A database error is thrown as a RuntimeException.
      */
     public Invoice(Integer id) {
 
@@ -133,7 +132,7 @@ public class Invoice extends InvoiceEntity implements Document {
                 }
 
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -144,7 +143,7 @@ public class Invoice extends InvoiceEntity implements Document {
             this.mainDao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
 
         }
     }
@@ -663,8 +662,8 @@ public class Invoice extends InvoiceEntity implements Document {
     }
 
     /**
-     * Builds the report parameter map. Some keys are put only in certain branches. flag and
-     * companyDetails are read without null checks before their own null tests further down.
+     * Builds the report parameter map. Some keys are put only in certain branches. flag is read
+     * without a null check.
      */
     @Override
     public Map<String, Object> getJasperParams() {
@@ -684,7 +683,7 @@ public class Invoice extends InvoiceEntity implements Document {
         params.put("detail_amount", "Amount");
         params.put("show_ship_to", flag.isShowAddress());
 
-        if (cd.getCurrency() != null) {
+        if (cd != null && cd.getCurrency() != null) {
             params.put("currency_symbol", cd.getCurrency().getSymbol());
         } else {
             params.put("currency_symbol", "");
@@ -1108,7 +1107,7 @@ public class Invoice extends InvoiceEntity implements Document {
         // "Invoice 42".
         if (isPayOnline) {
             String currency = "USD";
-            if (cd.getCurrency() != null) {
+            if (cd != null && cd.getCurrency() != null) {
                 currency = this.getCompanyDetails().getCurrency().getCurrencySymbol();
             }
 

@@ -8,6 +8,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class InvoicePayment extends InvoicePaymentEntity
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -71,7 +72,7 @@ public class InvoicePayment extends InvoicePaymentEntity
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -265,10 +266,11 @@ public class InvoicePayment extends InvoicePaymentEntity
     }
 
     /**
-     * Moves every payment link from invoice `from` to invoice `to`. Errors are ignored, and no
-     * links change when `from` has none.
+     * Moves every payment link from invoice `from` to invoice `to`. Errors are thrown to the
+     * caller, and no links change when `from` has none.
      */
     public static void reassignInvoice(JdbcConnectionSource connection, Integer from, Integer to)
+            throws SQLException
     {
         try
         {
@@ -280,6 +282,7 @@ public class InvoicePayment extends InvoicePaymentEntity
         }
         catch (Exception e)
         {
+            throw new SQLException(e);
         }
     }
 

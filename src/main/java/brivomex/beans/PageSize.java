@@ -19,7 +19,8 @@ public class PageSize extends PageSizeEntity
 
     /**
      * An id of null or 0 leaves a blank page size. Any other id loads that row in place through
-     * refresh; errors are printed only, so an unknown id leaves the format null.
+     * refresh; a database error is thrown as a RuntimeException, an unknown id leaves the format
+     * null.
      */
     public PageSize(Integer id)
     {
@@ -36,7 +37,7 @@ public class PageSize extends PageSizeEntity
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }

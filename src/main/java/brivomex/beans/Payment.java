@@ -38,7 +38,7 @@ public class Payment extends PaymentEntity
 
     /**
      * An id of null or 0 leaves a new, unsaved payment. Any other id loads that row in place
-     * through refresh. Errors are printed only.
+     * through refresh. A database error is thrown as a RuntimeException.
      */
     public Payment(Integer id)
     {
@@ -55,7 +55,7 @@ public class Payment extends PaymentEntity
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }

@@ -48,7 +48,7 @@ public class Product extends ProductEntity
 
     /**
      * An id of null or 0 leaves a new, unsaved product. Any other id loads that row in place
-     * through refresh, its tax included. Errors are printed only.
+     * through refresh, its tax included. A database error is thrown as a RuntimeException.
      */
     public Product(Integer id)
     {
@@ -65,7 +65,7 @@ public class Product extends ProductEntity
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }

@@ -42,7 +42,7 @@ public class State extends StateEntity
 
     /**
      * An id of null or 0 leaves a new, unsaved location. Any other id loads that row in place
-     * through refresh. Errors are printed only.
+     * through refresh. A database error is thrown as a RuntimeException.
      */
     public State(Integer id)
     {
@@ -59,7 +59,7 @@ public class State extends StateEntity
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }

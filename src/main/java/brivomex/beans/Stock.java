@@ -38,8 +38,7 @@ public class Stock extends StockEntity
     
     /**
      * An id of null or 0 leaves a blank instance. A nonzero id loads the row in place through
-     * refresh. Any failure is printed and swallowed, so the object may be half filled and dao may
-     * stay null.
+     * refresh. A database error is thrown as a RuntimeException.
      */
     public Stock(Integer id)
     {
@@ -53,7 +52,7 @@ public class Stock extends StockEntity
                     this.dao.refresh(this);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -67,7 +66,7 @@ public class Stock extends StockEntity
         {
             this.dao=DaoManager.createDao(Common.connection.getConnection(), StockEntity.class);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

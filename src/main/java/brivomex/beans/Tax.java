@@ -47,8 +47,8 @@ public class Tax extends TaxEntity {
     }
     
     /**
-     * An id of null or 0 skips loading. Exceptions are printed only, so callers cannot tell a
-     * missing row from a loaded one.
+     * An id of null or 0 skips loading. A database error is thrown as a RuntimeException; a
+     * missing row leaves the fields empty.
      */
     public Tax(Integer id)
     {
@@ -62,7 +62,7 @@ public class Tax extends TaxEntity {
                     this.dao.refresh(this);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -72,7 +72,7 @@ public class Tax extends TaxEntity {
         {
             this.dao=DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -35,7 +35,7 @@ public class TaxCombo extends TaxComboEntity
     
     /**
      * An id of null or 0 leaves an empty link. Otherwise the row is loaded in place through
-     * refresh. Errors are printed and swallowed, so dao may remain null.
+     * refresh. A database error is thrown as a RuntimeException.
      */
     public TaxCombo(Integer id)
     {
@@ -49,7 +49,7 @@ public class TaxCombo extends TaxComboEntity
                     this.dao.refresh(this);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -59,7 +59,7 @@ public class TaxCombo extends TaxComboEntity
         {
             this.dao=DaoManager.createDao(Common.connection.getConnection(), TaxComboEntity.class);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -264,11 +264,11 @@ public class Import {
                         if (stock == null) {
                             stock = new Stock();
                             stock.setProduct(product);
-                            stock.setQuantity((quantity == null || quantity.trim().isEmpty()) ? null : new BigDecimal(quantity));
+                            stock.setQuantity((quantity == null || quantity.trim().isEmpty()) ? null : new BigDecimal(quantity.trim()));
                             stock.insert();
                         } else {
                             stock.setProduct(product);
-                            stock.setQuantity((quantity == null || quantity.trim().isEmpty()) ? null : new BigDecimal(quantity));
+                            stock.setQuantity((quantity == null || quantity.trim().isEmpty()) ? null : new BigDecimal(quantity.trim()));
                             stock.update();
                         }
                     }
