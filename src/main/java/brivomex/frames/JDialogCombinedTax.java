@@ -2,6 +2,7 @@ package brivomex.frames;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.misc.TransactionManager;
 
 import java.awt.Color;
 import java.awt.Dialog;
@@ -17,6 +18,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -69,7 +71,7 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
         try {
             List<TaxEntity> combined = Tax.findComponentTaxes(Common.connection.getConnection(), tax.getId());
             // Assumes the combined tax has at least two component rows. With fewer, get throws,
-            // the exception is only printed, and the dialog opens with the tax fields empty.
+            // the error is shown, and the dialog opens with the tax fields empty.
             TaxEntity tax1 = combined.get(0);
             TaxEntity tax2 = combined.get(1);
             if (tax1 != null) {
@@ -81,6 +83,7 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
                         tax2.getTaxPercentage() + "");
             }
         } catch (Exception ex) {
+            Messages.showError(this, ex.getMessage(), "Error");
             ex.printStackTrace();
         }
         // The preview is refreshed once explicitly because the listeners are not yet attached when
@@ -406,25 +409,32 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
                 // Only the default-tax flag is carried over from the edited tax; the new row gets
                 // a fresh id, which becomes createdTax.
                 if (editedTax != null) tax.setIsDefaultTax(editedTax.isDefaultTax());
-                dao.create(tax);
-                // createdTax is set before the combo links are written. If a later step fails, it
-                // still points at the partly built tax, even though save returned early.
-                createdTax = new Tax(tax.getId());
+                // The tax, its combo links and the retiring of the edited tax are written in one
+                // transaction, so a failed step leaves none of them.
+                TransactionManager.callInTransaction(Common.connection.getConnection(), new Callable<Void>() {
+                    @Override
+                    public Void call() throws Exception {
+                        dao.create(tax);
 // set up combinations for tax1 & tax2
-                TaxCombo tc1 = new TaxCombo();
-                tc1.setComponentTax(tax1);
-                tc1.setMainTax(tax);
-                tc1.insert();
-                TaxCombo tc2 = new TaxCombo();
-                tc2.setComponentTax(tax2);
-                tc2.setMainTax(tax);
-                tc2.insert();
+                        TaxCombo tc1 = new TaxCombo();
+                        tc1.setComponentTax(tax1);
+                        tc1.setMainTax(tax);
+                        tc1.insert();
+                        TaxCombo tc2 = new TaxCombo();
+                        tc2.setComponentTax(tax2);
+                        tc2.setMainTax(tax);
+                        tc2.insert();
 // mark the old tax (if any) as deleted
-                if ( editedTax!=null )
-                {
-                    editedTax.setDeleted("y");
-                    editedTax.update();
-                }
+                        if ( editedTax!=null )
+                        {
+                            editedTax.setDeleted("y");
+                            editedTax.update();
+                        }
+                        return null;
+                    }
+                });
+                // createdTax is set only once the whole save has succeeded.
+                createdTax = new Tax(tax.getId());
             } catch (Exception ex) {
                 Messages.showError(this, ex.getMessage(), "Error");
                 ex.printStackTrace();

@@ -1088,11 +1088,11 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
     private void suggestEstimateNumber() {
         try {
             Dao<EstimateEntity, Integer> invoiceDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
-            // Strips every ASCII letter from each number and casts the rest to an integer, so
-            // "EST-041" counts as 41 when finding the maximum. The letter column keeps only the
-            // non-digit characters of one row, which becomes the prefix for the suggestion.
-            // Numbers with no digits cast to 0.
-            GenericRawResults<String[]> qr = invoiceDao.queryRaw("SELECT ifnull(max(CAST(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(lower(number), 'q', ''), 'w', ''), 'e', ''), 'r', ''), 't', ''), 'y', ''), 'u', ''), 'i', ''), 'o', ''), 'p', ''), 'a', ''), 's', ''), 'd', ''), 'f', ''), 'g', ''), 'h', ''), 'j', ''), 'k', ''), 'l', ''), 'm', ''), 'n', ''), 'b', ''), 'v', ''), 'c', ''), 'x', ''), 'z', '') AS integer)), 0) AS number, ifnull(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(number, '0', ''), '1', ''), '2', ''), '3', ''), '4', ''), '5', ''), '6', ''), '7', ''), '8', ''), '9', ''), '') as letter FROM estimate WHERE deleted='n'", new String[0]);
+            // Strips every ASCII letter and hyphen from each number and casts the rest to an
+            // integer, so "EST-041" counts as 41 when finding the maximum. The letter column
+            // keeps only the non-digit characters of one row, which becomes the prefix for the
+            // suggestion. Numbers with no digits cast to 0.
+            GenericRawResults<String[]> qr = invoiceDao.queryRaw("SELECT ifnull(max(CAST(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(lower(number), '-', ''), 'q', ''), 'w', ''), 'e', ''), 'r', ''), 't', ''), 'y', ''), 'u', ''), 'i', ''), 'o', ''), 'p', ''), 'a', ''), 's', ''), 'd', ''), 'f', ''), 'g', ''), 'h', ''), 'j', ''), 'k', ''), 'l', ''), 'm', ''), 'n', ''), 'b', ''), 'v', ''), 'c', ''), 'x', ''), 'z', '') AS integer)), 0) AS number, ifnull(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(number, '0', ''), '1', ''), '2', ''), '3', ''), '4', ''), '5', ''), '6', ''), '7', ''), '8', ''), '9', ''), '') as letter FROM estimate WHERE deleted='n'", new String[0]);
             int max = 0;
             String letters = "";
             // The query aggregates with max, so it yields one row. A row whose count cannot be
@@ -1373,11 +1373,10 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                 e.setClientBillingState(c.getBillingState());
                 e.setClientShippingState((c.getShippingState() == null ? c.getBillingState() : c.getShippingState()));
 
-                // The discount here is read even when the discount box is unchecked. An unparsable
-                // field counts as 0.
+                // An unchecked discount box or an unparsable field counts as 0.
                 BigDecimal discount = BigDecimal.ZERO;
                 try {
-                    discount = new BigDecimal(discountField.getText());
+                    discount = new BigDecimal(discountCheck.isSelected() ? discountField.getText() : "0");
                 } catch (Exception ex) {
                     discount = BigDecimal.ZERO;
                 }

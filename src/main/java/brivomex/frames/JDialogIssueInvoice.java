@@ -1465,7 +1465,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                     = DaoManager.createDao(Common.connection.getConnection(),
                     InvoiceEntity.class);
             // Highest numeric part of the invoice numbers and the letters used with it
-            GenericRawResults<String[]> qr = invoiceDao.queryRaw("SELECT ifnull(max(CAST(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(lower(number), 'q', ''), 'w', ''), 'e', ''), 'r', ''), 't', ''), 'y', ''), 'u', ''), 'i', ''), 'o', ''), 'p', ''), 'a', ''), 's', ''), 'd', ''), 'f', ''), 'g', ''), 'h', ''), 'j', ''), 'k', ''), 'l', ''), 'm', ''), 'n', ''), 'b', ''), 'v', ''), 'c', ''), 'x', ''), 'z', '') AS integer)), 0) AS number, ifnull(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(number, '0', ''), '1', ''), '2', ''), '3', ''), '4', ''), '5', ''), '6', ''), '7', ''), '8', ''), '9', ''), '') as letter FROM invoices WHERE deleted='n'");
+            GenericRawResults<String[]> qr = invoiceDao.queryRaw("SELECT ifnull(max(CAST(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(lower(number), '-', ''), 'q', ''), 'w', ''), 'e', ''), 'r', ''), 't', ''), 'y', ''), 'u', ''), 'i', ''), 'o', ''), 'p', ''), 'a', ''), 's', ''), 'd', ''), 'f', ''), 'g', ''), 'h', ''), 'j', ''), 'k', ''), 'l', ''), 'm', ''), 'n', ''), 'b', ''), 'v', ''), 'c', ''), 'x', ''), 'z', '') AS integer)), 0) AS number, ifnull(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(number, '0', ''), '1', ''), '2', ''), '3', ''), '4', ''), '5', ''), '6', ''), '7', ''), '8', ''), '9', ''), '') as letter FROM invoices WHERE deleted='n'");
             int max = 0;
             String letters = "";
             for (String[] rowData : qr) {
@@ -1826,7 +1826,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 
             BigDecimal discount = BigDecimal.ZERO;
             try {
-                discount = new BigDecimal(discountField.getText());
+                discount = new BigDecimal(discountCheck.isSelected() ? discountField.getText() : "0");
             } catch (Exception ex) {
             }
             /*
@@ -2393,7 +2393,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         if (paymentCount == 0) {
             amountPaidField.setText(totalTax.add(subtotal).add(discountAmount).setScale(max, BigDecimal.ROUND_HALF_UP).toString());
         }
-        if (paymentCount <= 1) {
+        if (paymentCount <= 1 && !discountField.isFocusOwner()) {
             amountPaidField.requestFocus();
             amountPaidField.selectAll();
         }
@@ -2695,7 +2695,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         if (paymentCount > 1) {
             amountPaidField.setEditable(false);
             paymentNotesArea.setEditable(false);
-            paymentTypeCombo.setEditable(false);
+            paymentTypeCombo.setEnabled(false);
         }
         recalculateTotals();
     }

@@ -887,7 +887,7 @@ public class JDialogProductsReport extends JDialogBaseReport
                                     maxDouble = BigDecimal.valueOf(Double.MAX_VALUE);
                                 }
                                 
-                                BigDecimal minDouble = BigDecimal.valueOf(Double.MIN_VALUE);
+                                BigDecimal minDouble = BigDecimal.valueOf(-Double.MAX_VALUE);
                                 
                                 try
                                 {
@@ -895,7 +895,7 @@ public class JDialogProductsReport extends JDialogBaseReport
                                 }
                                 catch (Exception ex)
                                 {
-                                    minDouble = BigDecimal.valueOf(Double.MIN_VALUE);
+                                    minDouble = BigDecimal.valueOf(-Double.MAX_VALUE);
                                 }
                                 
                                 // The bounds are inclusive. Low only keeps quantity >= low, high
@@ -936,9 +936,10 @@ public class JDialogProductsReport extends JDialogBaseReport
 
                 }
             }
-            catch (SQLException ex)
+            catch (SQLException | NumberFormatException ex)
             {
                 ex.printStackTrace();
+                notificationPanel.showError("This operation could not be completed!");
             }
             
             //append the injected records
@@ -1044,6 +1045,7 @@ public class JDialogProductsReport extends JDialogBaseReport
                     catch (SQLException ex)
                     {
                         ex.printStackTrace();
+                        notificationPanel.showError("This operation could not be completed!");
                     }
                 }
                 

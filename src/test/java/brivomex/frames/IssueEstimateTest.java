@@ -68,6 +68,10 @@ public class IssueEstimateTest {
         pick(named(dialog, SBACPanelTextField.class, "tfClient"), "Bob", 0);
         addLine(dialog, "Pen", "3");
         addLine(dialog, "Ink", "1");
+        // a discount typed, then unticked, takes nothing off the lines' tax
+        Fixture.click(Fixture.button(dialog, "Discount"));
+        type(Fixture.find(Fixture.button(dialog, "Discount").getParent(), JTextField.class, f -> true), "10");
+        Fixture.click(Fixture.button(dialog, "Discount"));
         type(named(dialog, JTextComponent.class, "taNotes1"), "Valid for two weeks");
         finalizeIt(dialog, "Preview Estimate");
 
@@ -82,7 +86,11 @@ public class IssueEstimateTest {
         // 3 x 2 + 5, plus 10 % tax
         money("12.10", estimate.getTotalAll());
         assertEquals("[Pen 3, Ink 1]", estimateLines(estimate).toString());
+        money("0.60", estimate.getEstimateProducts().iterator().next().getTotalTax());
         assertTrue(new File("documents/Shop/quotes/estimate_1.pdf").isFile());
+        // printed without company details
+        estimate.setCompanyDetails(null);
+        assertEquals("", estimate.getJasperParams().get("currency_symbol"));
     }
 
     @Test
@@ -136,6 +144,12 @@ public class IssueEstimateTest {
         assertEquals("Bob", copy.getClient().getName());
         assertEquals("[Pen 3, Ink 1]", estimateLines(copy).toString());
         assertEquals(edited.getId(), Estimate.getByNumber(conn, "5").getId());
+
+        // numbers with a letter prefix and a hyphen: the next one counts on from the digits
+        stored("EST-041", new Date());
+        Fixture.click(Fixture.menuItem("New Estimate"));
+        dialog = Fixture.window(JDialogIssueEstimate.class, "New Estimate");
+        assertEquals("EST-42", named(dialog, JTextField.class, "tfNumber").getText());
     }
 
     private static void money(String expected, BigDecimal actual) {

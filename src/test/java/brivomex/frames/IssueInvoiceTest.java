@@ -104,6 +104,15 @@ public class IssueInvoiceTest {
         Fixture.click(Fixture.button(preview, "Back to edit"));
         Fixture.closed(JDialog.class, "Preview");
         Fixture.click(Fixture.button(dialog, "Mark Invoice Paid"));
+        // typing a discount while paid is ticked leaves the focus in the discount field
+        JTextField discount = besides(dialog, "Discount");
+        Fixture.onEdt(() -> discount.requestFocusInWindow());
+        for (int i = 0; i < 100 && !discount.isFocusOwner(); i++) {
+            Thread.sleep(50);
+        }
+        type(discount, "10");
+        Thread.sleep(300);
+        assertTrue(Fixture.onEdt(() -> discount.isFocusOwner()));
         type(besides(dialog, "Amount Paid"), "5");
         type(named(dialog, JTextComponent.class, "taNotes1"), "Thank you");
         finalizeIt(dialog);
@@ -121,6 +130,9 @@ public class IssueInvoiceTest {
         money("7.00", Stock.findByProductId(conn, pen.getId()).getQuantity());
         assertEquals("n", Product.findByName(conn, "Ink").getDeleted());
         assertTrue(new File(Common.invoicesPath, "invoice_1.pdf").isFile());
+        // printed without company details
+        invoice.setCompanyDetails(null);
+        assertEquals("", invoice.getJasperParams().get("currency_symbol"));
     }
 
     @Test
@@ -174,8 +186,13 @@ public class IssueInvoiceTest {
         JDialogIssueInvoice dialog = openNumber("Edit Invoice", "7");
         assertEquals("Edit Invoice", dialog.getTitle());
         type(named(dialog, JTextComponent.class, "taNotes1"), "Corrected");
+        // a discount typed, then unticked, takes nothing off the line's tax
+        Fixture.click(Fixture.button(dialog, "Discount"));
+        type(besides(dialog, "Discount"), "10");
+        Fixture.click(Fixture.button(dialog, "Discount"));
         finalizeIt(dialog);
         Invoice edited = Invoice.findByNumber(conn, "7");
+        money("4.40", edited.getInvoiceProducts().iterator().next().getTotalAll());
         assertNotEquals(old.getId(), edited.getId());
         assertEquals("y", Invoice.findById(conn, old.getId()).getDeleted());
         assertEquals("Corrected", edited.getInvoiceNotes());

@@ -119,6 +119,9 @@ public class ProductsReportTest {
         // a product without stock is kept unless both quantity bounds are given
         assertEquals(Arrays.asList("Notebook", "Pencil", "Red pen"), search(report, "", "", "", "1", ""));
         assertEquals(Arrays.asList("Blue pen", "Red pen"), search(report, "", "", "", "0", "5"));
+        // a price bound that is not a number is reported, not thrown
+        assertEquals(0, search(report, "", "abc", "", "", "").size());
+        notification(report, "This operation could not be completed!");
     }
 
     @Test

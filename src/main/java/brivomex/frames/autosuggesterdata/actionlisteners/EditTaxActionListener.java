@@ -38,7 +38,7 @@ public class EditTaxActionListener implements EditActionListener {
         if (tax != null) {
             // The percentage is passed both as the item's value and as the text shown in the
             // field.
-            taxesField.selectItem(new AutosuggesterItem(tax.getId(), tax.getTaxName() + " %", tax.getTaxPercentage() + "", tax), tax.getTaxPercentage() + "");
+            taxesField.selectItem(new AutosuggesterItem(tax.getId(), tax.getTaxPercentage() + " %", tax.getTaxPercentage() + "", tax), tax.getTaxPercentage() + "");
             // Selecting the text lets the next keystroke replace the value.
             taxesField.getSbTextField().selectAll();
         }
