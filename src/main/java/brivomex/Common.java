@@ -142,7 +142,7 @@ public class Common implements SBConstants {
   public static LastVersion lastVersion = new LastVersion();
 
   public static final String HTML_HEAD = "<html><div style=\"font-family:Verdana;font-size:13;\">";
-  public static final String HTML_FOOTER = "</div></htmessagePanelml>";
+  public static final String HTML_FOOTER = "</div></html>";
   public static final String HTML_HIGHLIGHT_OPEN = "<span style=\"color:#FF7F2A; font-weight:bold;\">";
   public static final String HTML_HIGHLIGHT_CLOSE = "</span>";
 
@@ -484,9 +484,13 @@ public class Common implements SBConstants {
       country = "";
       try {
         companyDetails = CompanyDetails.load(connection.getConnection());
-        country = companyDetails.getState().getCountry();
-        mainFrame.setTitle("Sleek Bill 2014 " + versionString.substring(versionString.indexOf(".") + 1)
-                + " - " + companyDetails.getName());
+        if (companyDetails != null) {
+          if (companyDetails.getState() != null) {
+            country = companyDetails.getState().getCountry();
+          }
+          mainFrame.setTitle("Sleek Bill 2014 " + versionString.substring(versionString.indexOf(".") + 1)
+                  + " - " + companyDetails.getName());
+        }
       } catch (SBDaoException ex) {
         ex.printStackTrace();
       }
@@ -512,7 +516,7 @@ public class Common implements SBConstants {
    * Sanitize a file or directory name by replacing the characters not allowed in file names with dash.
    */
   public static String sanitizeFileName(String name) {
-    return name.replace("\\.", "-").replace("/", "-").replace("\\", "-").replace("<", "-").replace(">", "-")
+    return name.replace(".", "-").replace("/", "-").replace("\\", "-").replace("<", "-").replace(">", "-")
             .replace("*", "-").replace("|", "-").replace("?", "-").replace(":", "-").replace("\"", "-");
   }
 
@@ -629,15 +633,13 @@ public class Common implements SBConstants {
   }
 
   public static void copyFile(File src, File dst) throws IOException {
-    InputStream in = new FileInputStream(src);
-    OutputStream out = new FileOutputStream(dst);
-    byte[] buf = new byte[1024];
-    int len;
-    while ((len = in.read(buf)) > 0) {
-      out.write(buf, 0, len);
+    try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+      byte[] buf = new byte[1024];
+      int len;
+      while ((len = in.read(buf)) > 0) {
+        out.write(buf, 0, len);
+      }
     }
-    in.close();
-    out.close();
   }
 
   public static String getInstallPath() {

@@ -189,13 +189,14 @@ public class Company implements Serializable {
         });
 
         Vector<Company> companies = new Vector<Company>();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             String firma = files[i].getName();
             String dbName = null,
                     logo = null;
             int lastId = 0,
                     ecrId = 0;
             String modules = "0";
+            JdbcConnectionSource connectionSource = null;
             try {
                 // The marker is checked before the database is opened. A marked company is still
                 // listed, but it gets an OnlineStatus with respId "66842" further down.
@@ -214,7 +215,7 @@ public class Company implements Serializable {
                         dbfile.setWritable(true);
                     }
                     String url = "jdbc:sqlite:" + Common.getCompanyDbPath(firma);
-                    JdbcConnectionSource connectionSource = new JdbcConnectionSource(url);
+                    connectionSource = new JdbcConnectionSource(url);
                     Dao<CompanyDetailsEntity, Integer> dao = DaoManager.createDao(connectionSource, CompanyDetailsEntity.class);
 
                     GenericRawResults<String[]> rawResults;
@@ -273,9 +274,13 @@ public class Company implements Serializable {
                     }
                 }
             } catch (Exception ex) {
-                // A failure for one company is only printed. The loop goes on with the next
-                // folder, so the result may hold fewer companies than there are folders.
+                // A failure for one company is only printed and its database is closed. The loop
+                // goes on with the next folder, so the result may hold fewer companies than there
+                // are folders.
                 ex.printStackTrace();
+                if (connectionSource != null) {
+                    connectionSource.closeQuietly();
+                }
             }
         }
         return companies;
@@ -297,13 +302,14 @@ public class Company implements Serializable {
             }
         });
         Company f = null;
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             String firma = files[i].getName();
             String cif = null,
                     logo = null;
             int lastId = 0,
                     ecrId = 0; //daca e 0 e None
             String modules = "0";
+            JdbcConnectionSource connectionSource = null;
             try {
 
                 // The double slash is accepted by java.io.File and resolves to the same path as a
@@ -315,7 +321,7 @@ public class Company implements Serializable {
                         dbfile.setWritable(true);
                     }
                     String url = "jdbc:sqlite:" + Common.getTestDbPath(firma);
-                    JdbcConnectionSource connectionSource = new JdbcConnectionSource(url);
+                    connectionSource = new JdbcConnectionSource(url);
                     Dao<CompanyDetailsEntity, Integer> dao = DaoManager.createDao(connectionSource, CompanyDetailsEntity.class);
 
                     GenericRawResults<String[]> rawResults;
@@ -345,6 +351,9 @@ public class Company implements Serializable {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (connectionSource != null) {
+                    connectionSource.closeQuietly();
+                }
             }
         }
         return f;

@@ -313,9 +313,10 @@ public class Config {
     }
 
     /**
-     * A database flag is saved under the latest configuration by the bean. A properties flag with
-     * a null value is not written, but the file is still saved. In both cases the in-memory value
-     * becomes value, and a null there makes getFlag return the default.
+     * A database flag is saved under the latest configuration by the bean; when that fails, the
+     * in-memory value is kept. A properties flag with a null value is not written, but the file is
+     * still saved. Otherwise the in-memory value becomes value, and a null there makes getFlag
+     * return the default.
      */
     public void setFlag(String flag, String value) {
         Flag f = flags.get(flag);
@@ -324,6 +325,7 @@ public class Config {
                 brivomex.beans.Config.saveValue(Common.connection.getConnection(), f.getName(), value);
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         } else {
             if (value != null) {

@@ -2,6 +2,7 @@ package brivomex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -71,6 +72,7 @@ public class CommonTest {
         assertEquals("Shop", Common.getCompanyNameFromZip(new ZipFile(zipFile)));
         assertEquals("Shop", Common.importCompanyFromZip(new ZipFile(zipFile)));
 
+        assertNull(Company.getTestCompany());
         new File("test_company/Demo/dbfile").mkdirs();
         Common.copyFile(new File(Common.getCompanyDbPath("Shop")), new File("test_company/Demo/dbfile/brivomex.db"));
         Company demo = Company.getTestCompany();

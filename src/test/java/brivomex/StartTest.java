@@ -18,6 +18,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
+import brivomex.entities.CompanyDetailsEntity;
 import brivomex.entities.FlagEntity;
 import brivomex.entities.PageSizeEntity;
 import brivomex.frames.JDialogLogin;
@@ -32,6 +33,9 @@ public class StartTest {
     @Test
     public void startsAndManagesCompanies() throws Exception {
         Fixture.freshFolder();
+        // a first run: no companies folder yet
+        new File("companies").delete();
+        assertTrue(Company.loadCompanies("").isEmpty());
         MainFrame.main(new String[0]);
         JDialog ask = Fixture.window(JDialog.class, "Company");
         Fixture.find(ask, JComboBox.class, all()).getEditor().setItem("Acme");
@@ -67,6 +71,15 @@ public class StartTest {
         assertFalse(new File("companies/Beta/dbfile/brivomex.db").exists());
         assertTrue(new File("companies/Beta/dbfile/brivomex.db.deleted").exists());
         assertEquals(1, Company.loadCompanies("").size());
+
+        // a company whose details have no state yet still opens
+        DaoManager.createDao(Common.connection.getConnection(), CompanyDetailsEntity.class)
+                .updateRaw("UPDATE company_details SET state_id = NULL");
+        Fixture.onEdt(() -> {
+            Common.openCompany(Common.getSelectedCompany());
+            return null;
+        });
+        assertEquals("Acme", Common.companyDetails.getName());
     }
 
     @Test
