@@ -248,21 +248,11 @@ public class Common implements SBConstants {
    * @return path of db file for company.
    */
   public static String getCompanyDbPath(String companyName) {
-    File dir = new File(companiesPath + companyName);
-    if (!dir.exists()) {
-    }
-    String dbPath = companiesPath + companyName + "/" + "dbfile/" + "brivomex.db";
-
-    return dbPath;
+    return companiesPath + companyName + "/" + "dbfile/" + "brivomex.db";
   }
 
   public static String getTestDbPath(String companyName) {
-    File dir = new File("./test_company/" + companyName);
-    if (!dir.exists()) {
-    }
-    String dbPath = "./test_company/" + companyName + "/" + "dbfile/" + "brivomex.db";
-
-    return dbPath;
+    return "./test_company/" + companyName + "/" + "dbfile/" + "brivomex.db";
   }
 
   public static String getYearDB() {
@@ -1096,17 +1086,17 @@ public class Common implements SBConstants {
   }
 
   public static String getCompanyNameFromZip(ZipFile zip) {
-    String cif = "";
+    String companyName = "";
 
     Enumeration all = zip.entries();
     while (all.hasMoreElements()) {
       ZipEntry ze = (ZipEntry) all.nextElement();
       if (ze.toString().indexOf("brivomex.db") >= 0) {
-        cif = ze.toString().split("/")[0];
+        companyName = ze.toString().split("/")[0];
       }
     }
 
-    return cif;
+    return companyName;
   }
 
   public static DesEncrypter createDefaultEncrypter() {

@@ -35,12 +35,12 @@ public class Company implements Serializable {
      * Only the fields passed in are set here. dbName and onlineStatus stay null and maxClients
      * stays 0 until their setters are called.
      */
-    public Company(String name, String path, String logoPath, boolean active, int lastFacturam, Modules modules, int ecr_id) {
+    public Company(String name, String path, String logoPath, boolean active, int lastFacturaId, Modules modules, int ecr_id) {
         this.name = name;
         this.path = path;
         this.logoPath = logoPath;
         this.active = active;
-        this.lastFacturaId = lastFacturam;
+        this.lastFacturaId = lastFacturaId;
         this.modules = modules;
         setECRType(ecr_id);
     }
@@ -144,12 +144,12 @@ public class Company implements Serializable {
         this.modules = modules;
     }
 
-    public int getMaxCliets() {
+    public int getMaxClients() {
         return this.maxClients;
     }
 
-    public void setMaxCliets(int maxCliets) {
-        this.maxClients = maxCliets;
+    public void setMaxClients(int maxClients) {
+        this.maxClients = maxClients;
     }
 
     @Override
