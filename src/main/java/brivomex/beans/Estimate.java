@@ -324,8 +324,8 @@ public class Estimate extends EstimateEntity implements Document {
         List<String[]> results = queryRaw.getResults();
         // count(*) always returns exactly one row, so index 0 is present even when no estimate
         // matches.
-        String[] get = results.get(0); // there should be one result row
-        if (Integer.parseInt(get[0]) > 0) {
+        String[] row = results.get(0); // there should be one result row
+        if (Integer.parseInt(row[0]) > 0) {
             retVal = true;
         }
 
@@ -348,8 +348,8 @@ public class Estimate extends EstimateEntity implements Document {
         GenericRawResults<String[]> queryRaw = estimatesDao.queryRaw("SELECT count(*) FROM estimate WHERE CAST(number as integer) < " + number + " AND issue_date > '" + Common.dbDateFormat.format(date) + "' AND deleted = 'n'", new String[]{});
 
         List<String[]> results = queryRaw.getResults();
-        String[] get = results.get(0); // there should be one result row
-        if (Integer.parseInt(get[0]) > 0) {
+        String[] row = results.get(0); // there should be one result row
+        if (Integer.parseInt(row[0]) > 0) {
             retVal = true;
         }
 
@@ -510,8 +510,7 @@ public class Estimate extends EstimateEntity implements Document {
             data.add(new String[]{"", "", "", "", "", ""});
         }
 
-        // The list holds only String[] rows, so the cast to String[][] holds.
-        return (String[][]) data.toArray(new String[0][]);
+        return data.toArray(new String[0][]);
     }
 
     @Override
@@ -817,7 +816,7 @@ public class Estimate extends EstimateEntity implements Document {
             // collection is null, for example before the first save.
             if (estimateProducts != null) {
                 for (EstimateProductEntity invEntity : estimateProducts) {
-                    TaxEntity t = (TaxEntity) invEntity.getTax();
+                    TaxEntity t = invEntity.getTax();
                     // Lines whose tax is the same record as Common.tax are left out of the tax
                     // summary, so they add no "Name (rate%)" line.
                     if (t.getId() == Common.tax.getId()) {
@@ -877,7 +876,7 @@ public class Estimate extends EstimateEntity implements Document {
                 }
             } else if (lazyProducts != null) {
                 for (EstimateProduct invEntity : lazyProducts) {
-                    TaxEntity t = (TaxEntity) invEntity.getTax();
+                    TaxEntity t = invEntity.getTax();
                     if (t.getId() == Common.tax.getId()) {
                         continue;
                     }

@@ -158,9 +158,7 @@ public class Invoice extends InvoiceEntity implements Document {
      * @return the entity, or null if none is found
      */
     public InvoiceEntity loadById(Integer id) throws Exception {
-        InvoiceEntity exp = mainDao.queryForId(id);
-
-        return exp;
+        return mainDao.queryForId(id);
     }
 
     public void updateInvoice() throws Exception {
@@ -313,8 +311,8 @@ public class Invoice extends InvoiceEntity implements Document {
         Dao<InvoiceEntity, Integer> invoiceDao = DaoManager.createDao(connectionSource, InvoiceEntity.class);
         GenericRawResults<String[]> queryRaw = invoiceDao.queryRaw("SELECT count(*) FROM invoices WHERE CAST(number as integer) > " + number + " AND issue_date < '" + Common.dbDateFormat.format(date) + "' AND deleted = 'n'", new String[0]);
         List<String[]> results = queryRaw.getResults();
-        String[] get = results.get(0);
-        if (Integer.parseInt(get[0]) > 0) {
+        String[] row = results.get(0);
+        if (Integer.parseInt(row[0]) > 0) {
             return true;
         } else {
             return false;
@@ -335,8 +333,8 @@ public class Invoice extends InvoiceEntity implements Document {
         Dao<InvoiceEntity, Integer> invoiceDao = DaoManager.createDao(connectionSource, InvoiceEntity.class);
         GenericRawResults<String[]> queryRaw = invoiceDao.queryRaw("SELECT count(*) FROM invoices WHERE CAST(number as integer) < " + number + " AND issue_date >'" + Common.dbDateFormat.format(date) + "' AND deleted = 'n'", new String[0]);
         List<String[]> results = queryRaw.getResults();
-        String[] get = results.get(0);
-        if (Integer.parseInt(get[0]) > 0) {
+        String[] row = results.get(0);
+        if (Integer.parseInt(row[0]) > 0) {
             return true;
         } else {
             return false;

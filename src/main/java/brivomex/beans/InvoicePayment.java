@@ -233,13 +233,13 @@ public class InvoicePayment extends InvoicePaymentEntity
                     for (String[] row : results)
                     {
                         //row[0] id;  row[1] amount; row[2] type; row[3] note, row[4] pay_date
-                        Date parse = Common.dbDateFormat.parse(row[4]);
-                        String format = Common.shortDateFormat.format(parse);
+                        Date payDate = Common.dbDateFormat.parse(row[4]);
+                        String payDateText = Common.shortDateFormat.format(payDate);
                         tooltip += "<tr>\n"
                                 + "  <td align=left>"
                                 + " Payment Type: " + row[2]
                                 + "; Amount: " + symbol + new BigDecimal(row[1] == null ? "0" : row[1]).setScale(2, RoundingMode.HALF_UP)
-                                + "; Payment Date: " + format
+                                + "; Payment Date: " + payDateText
                                 + "<br> Notes: " + (row[3] == null || row[3].isEmpty() ? "None" : row[3])
                                 + "</td>\n"
                                 + "</tr>\n";
@@ -256,8 +256,7 @@ public class InvoicePayment extends InvoicePaymentEntity
             // Whether or not the payment table was added, the last <br> is the one closing the
             // final section. Replacing it closes the document exactly once.
             builder.replace(tooltip.lastIndexOf("<br>"), tooltip.lastIndexOf("<br>") + "<br>".length(), "</body></html>");
-            tooltip = builder.toString();
-            return tooltip;
+            return builder.toString();
         }
         catch (Exception e)
         {

@@ -129,8 +129,8 @@ public class EstimateProductEntity {
      * the caller keeps them consistent.
      */
     public EstimateProductEntity(ProductEntity product, EstimateEntity estimate, String name, String description, String measuringUnit,
-            BigDecimal price, BigDecimal quantity, boolean hasTaxIncluded, TaxEntity tax, BigDecimal total_no_tax, BigDecimal totalTax,
-            BigDecimal totalAll, boolean isdiscount, Integer discountPercentage) {
+            BigDecimal price, BigDecimal quantity, boolean hasTaxIncluded, TaxEntity tax, BigDecimal totalNoTax, BigDecimal totalTax,
+            BigDecimal totalAll, boolean isDiscount, Integer discountPercentage) {
         this.product = product;
         this.estimate = estimate;
         this.name = name;
@@ -140,10 +140,10 @@ public class EstimateProductEntity {
         this.quantity = quantity;
         this.hasTaxIncluded = hasTaxIncluded;
         this.tax = tax;
-        this.totalNoTax = total_no_tax;
+        this.totalNoTax = totalNoTax;
         this.totalTax = totalTax;
         this.totalAll = totalAll;
-        this.isDiscount = isdiscount;
+        this.isDiscount = isDiscount;
         this.discountPercentage = discountPercentage;
     }
 
@@ -255,8 +255,8 @@ public class EstimateProductEntity {
         return isDiscount;
     }
 
-    public void setIsDiscount(boolean isdiscount) {
-        this.isDiscount = isdiscount;
+    public void setIsDiscount(boolean isDiscount) {
+        this.isDiscount = isDiscount;
     }
 
     public Integer getDiscountPercentage() {

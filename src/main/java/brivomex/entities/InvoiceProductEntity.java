@@ -156,8 +156,8 @@ public class InvoiceProductEntity {
         this.totalAll = totalAll;
     }
 
-    public void setIsDiscount(boolean isdiscount) {
-        this.isDiscount = isdiscount;
+    public void setIsDiscount(boolean isDiscount) {
+        this.isDiscount = isDiscount;
     }
 
     public void setDiscountPercentage(Integer discountPercentage) {
