@@ -29,12 +29,12 @@ import brivomex.util.SBSwingUtils;
 
 /**
  * Edits one product line of an invoice or estimate: name, description, quantity, price and tax.
- * Nothing is stored here; the caller reads the values back when isModifyed() is true.
+ * Nothing is stored here; the caller reads the values back when isModified() is true.
  */
 public class JDialogEditInvoiceProduct extends JDialog {
 
     private int decimalPlaces;
-    private boolean modifyed = false;
+    private boolean modified = false;
     private String productName;
     private String description;
     private BigDecimal quantity;
@@ -72,8 +72,8 @@ public class JDialogEditInvoiceProduct extends JDialog {
         SBSwingUtils.registerWindowKeys(this);
     }
 
-    public boolean isModifyed() {
-        return modifyed;
+    public boolean isModified() {
+        return modified;
     }
 
     public BigDecimal getQuantity() {
@@ -291,7 +291,7 @@ public class JDialogEditInvoiceProduct extends JDialog {
         description = descriptionArea.getText();
         quantity = newQuantity;
         price = newPrice;
-        modifyed = true;
+        modified = true;
         dispose();
     }
 

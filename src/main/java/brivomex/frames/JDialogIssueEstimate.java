@@ -12,7 +12,6 @@ import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
-import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
@@ -88,6 +87,7 @@ import brivomex.swingutils.autosuggesters.AddNewActionListener;
 import brivomex.swingutils.autosuggesters.AutosuggesterItem;
 import brivomex.swingutils.autosuggesters.DeleteActionListener;
 import brivomex.swingutils.autosuggesters.SBACPanelTextField;
+import brivomex.swingutils.autosuggesters.SBACTextField;
 import brivomex.util.SBSwingUtils;
 
 public class JDialogIssueEstimate extends javax.swing.JDialog implements Observer {
@@ -275,7 +275,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         notesPanel.add(privateNotesLabel, gridBagConstraints);
 
-        previewButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        previewButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
         previewButton.setForeground(new java.awt.Color(35, 130, 165));
         previewButton.setIcon(new javax.swing.ImageIcon("./images/buttons/ico_right.png")); // NOI18N
         previewButton.setText("Preview Estimate");
@@ -297,7 +297,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         notesScrollPane.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
         estimateNotesArea.setColumns(30);
-        estimateNotesArea.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
+        estimateNotesArea.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
         estimateNotesArea.setLineWrap(true);
         estimateNotesArea.setRows(5);
         estimateNotesArea.setWrapStyleWord(true);
@@ -314,7 +314,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         internalNotesScrollPane.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
         internalNotesArea.setColumns(30);
-        internalNotesArea.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
+        internalNotesArea.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
         internalNotesArea.setLineWrap(true);
         internalNotesArea.setRows(5);
         internalNotesArea.setWrapStyleWord(true);
@@ -731,7 +731,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         totalsPanel.add(totalsSeparator, gridBagConstraints);
 
-        taxLinesLabel.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
+        taxLinesLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12)); // NOI18N
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -739,7 +739,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         totalsPanel.add(taxLinesLabel, gridBagConstraints);
 
-        taxValuesLabel.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
+        taxValuesLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12)); // NOI18N
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
@@ -747,7 +747,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 10);
         totalsPanel.add(taxValuesLabel, gridBagConstraints);
 
-        totalLabel.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        totalLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12)); // NOI18N
         totalLabel.setForeground(new java.awt.Color(35, 130, 165));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -756,7 +756,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         gridBagConstraints.insets = new java.awt.Insets(-5, 5, 5, 5);
         totalsPanel.add(totalLabel, gridBagConstraints);
 
-        totalValueLabel.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        totalValueLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12)); // NOI18N
         totalValueLabel.setForeground(new java.awt.Color(35, 130, 165));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
@@ -926,7 +926,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         estimateDataPanel.setBorder(javax.swing.BorderFactory.createMatteBorder(1, 1, 0, 1, new java.awt.Color(203, 209, 213)));
         estimateDataPanel.setLayout(new java.awt.GridBagLayout());
 
-        estimateDataLabel.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
+        estimateDataLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12)); // NOI18N
         estimateDataLabel.setText("Estimate Data");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -965,10 +965,10 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         pane.setGlassPane(glassPane);
         markDefaultNotesCheck.setVisible(!defaultNotes.isEmpty());
         estimateNotesArea.setText(defaultNotes);
-        taxLinesLabel.setFont(new java.awt.Font("FreeSerif", 0, 0));
-        taxValuesLabel.setFont(new java.awt.Font("FreeSerif", 0, 0));
-        totalLabel.setFont(new java.awt.Font("FreeSerif", 1, 0));
-        totalValueLabel.setFont(new java.awt.Font("FreeSerif", 1, 0));
+        taxLinesLabel.setFont(new java.awt.Font("FreeSerif", java.awt.Font.PLAIN, 0));
+        taxValuesLabel.setFont(new java.awt.Font("FreeSerif", java.awt.Font.PLAIN, 0));
+        totalLabel.setFont(new java.awt.Font("FreeSerif", java.awt.Font.BOLD, 0));
+        totalValueLabel.setFont(new java.awt.Font("FreeSerif", java.awt.Font.BOLD, 0));
         owner = this;
         productsTable.getModel().addTableModelListener(new TableModelListener() {
             public void tableChanged(TableModelEvent e) {
@@ -1087,12 +1087,12 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
 
     private void suggestEstimateNumber() {
         try {
-            Dao<EstimateEntity, Integer> invoiceDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
+            Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
             // Strips every ASCII letter and hyphen from each number and casts the rest to an
             // integer, so "EST-041" counts as 41 when finding the maximum. The letter column
             // keeps only the non-digit characters of one row, which becomes the prefix for the
             // suggestion. Numbers with no digits cast to 0.
-            GenericRawResults<String[]> qr = invoiceDao.queryRaw("SELECT ifnull(max(CAST(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(lower(number), '-', ''), 'q', ''), 'w', ''), 'e', ''), 'r', ''), 't', ''), 'y', ''), 'u', ''), 'i', ''), 'o', ''), 'p', ''), 'a', ''), 's', ''), 'd', ''), 'f', ''), 'g', ''), 'h', ''), 'j', ''), 'k', ''), 'l', ''), 'm', ''), 'n', ''), 'b', ''), 'v', ''), 'c', ''), 'x', ''), 'z', '') AS integer)), 0) AS number, ifnull(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(number, '0', ''), '1', ''), '2', ''), '3', ''), '4', ''), '5', ''), '6', ''), '7', ''), '8', ''), '9', ''), '') as letter FROM estimate WHERE deleted='n'", new String[0]);
+            GenericRawResults<String[]> qr = estimateDao.queryRaw("SELECT ifnull(max(CAST(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(lower(number), '-', ''), 'q', ''), 'w', ''), 'e', ''), 'r', ''), 't', ''), 'y', ''), 'u', ''), 'i', ''), 'o', ''), 'p', ''), 'a', ''), 's', ''), 'd', ''), 'f', ''), 'g', ''), 'h', ''), 'j', ''), 'k', ''), 'l', ''), 'm', ''), 'n', ''), 'b', ''), 'v', ''), 'c', ''), 'x', ''), 'z', '') AS integer)), 0) AS number, ifnull(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(number, '0', ''), '1', ''), '2', ''), '3', ''), '4', ''), '5', ''), '6', ''), '7', ''), '8', ''), '9', ''), '') as letter FROM estimate WHERE deleted='n'", new String[0]);
             int max = 0;
             String letters = "";
             // The query aggregates with max, so it yields one row. A row whose count cannot be
@@ -1170,8 +1170,8 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                 product.setDeleted((Common.config.getFlag("save_products").equals("true") ? "n" : "y"));
             }
             // This will restore the product description that we insert.
-            String empty = Character.toString((char) 0);
-            product.setDescription(descriptionField.getText().replace(empty, "\r\n"));
+            String nul = Character.toString((char) 0);
+            product.setDescription(descriptionField.getText().replace(nul, "\r\n"));
 
             // The line value is rounded to the configured decimal places before any tax is taken
             // from it. For example, 3 × 1.335 = 4.005 becomes 4.01, and the tax is worked out on
@@ -1757,19 +1757,18 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             }
         }
 
-        int max = decimalPlaces;
         Set s = mp.entrySet();
         Iterator it = s.iterator();
-        String taxes = "<html><p style=\"font-size:" + 11 + "px;text-align:left\"> Subtotal<br>";
-        String values = "<html><p style=\"font-size:" + 11 + "px;text-align:right\">" + nf.format(subtotal.setScale(max, RoundingMode.HALF_UP)) + "<br>";
+        String taxes = "<html><p style=\"font-size:11px;text-align:left\"> Subtotal<br>";
+        String values = "<html><p style=\"font-size:11px;text-align:right\">" + nf.format(subtotal.setScale(decimalPlaces, RoundingMode.HALF_UP)) + "<br>";
         while (it.hasNext()) {
             Map.Entry m = (Map.Entry) it.next();
             String key = (String) m.getKey();
             BigDecimal value = (BigDecimal) m.getValue();
             taxes += key + "<br>";
-            values += nf.format(value.setScale(max, RoundingMode.HALF_UP)) + "<br>";
+            values += nf.format(value.setScale(decimalPlaces, RoundingMode.HALF_UP)) + "<br>";
         }
-        totalTax.add(subtotal).setScale(max, RoundingMode.HALF_UP);
+        totalTax.add(subtotal).setScale(decimalPlaces, RoundingMode.HALF_UP);
         taxes += "</p></html>";
         values += "</p></html>";
         taxLinesLabel.setText(taxes);
@@ -1777,10 +1776,10 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         taxLinesLabel.setVisible(show);
         taxValuesLabel.setVisible(show);
         totalsSeparator.setVisible(show);
-        totalLabel.setText("<html><p style=\"font-size:" + 13 + "px;text-align:left\">Total" + "</p></html>");
+        totalLabel.setText("<html><p style=\"font-size:13px;text-align:left\">Total</p></html>");
         // The total is subtotal + tax (already discounted) + the negative discount. For example,
         // 200 + 17.1 − 20 = 197.1, formatted to two decimals.
-        totalValueLabel.setText("<html><p style=\"font-size:" + 13 + "px;text-align:left\">" + currencySymbol + " " + nf.format(this.totalTax.add(subtotal).add(discountAmount).setScale(max, RoundingMode.HALF_UP)) + "</p></html>");
+        totalValueLabel.setText("<html><p style=\"font-size:13px;text-align:left\">" + currencySymbol + " " + nf.format(this.totalTax.add(subtotal).add(discountAmount).setScale(decimalPlaces, RoundingMode.HALF_UP)) + "</p></html>");
     }
 
     private void fillFromProduct() {
@@ -1800,8 +1799,8 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             if (prod.getDescription() != null) {
                 // Newlines become NUL so a multi-line description fits in the single-line field.
                 // addProduct turns them back into CRLF.
-                String empty = Character.toString((char) 0);
-                descriptionField.setText(prod.getDescription().replace("\n", empty));
+                String nul = Character.toString((char) 0);
+                descriptionField.setText(prod.getDescription().replace("\n", nul));
             }
             unitPriceField.setText(prod.getPrice().toString());
             quantityField.requestFocus();
@@ -1882,7 +1881,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         }
         // Passing a null event reuses the focus-lost logic to fill in the client address and move
         // focus.
-        clientFocusLost((FocusEvent)null);
+        clientFocusLost(null);
         recalculateTotals();
     }
     
@@ -1947,7 +1946,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             ex.printStackTrace();
         }
 
-        clientFocusLost((FocusEvent) null);
+        clientFocusLost(null);
         recalculateTotals();
     }
     
@@ -2073,7 +2072,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             }
             JDialogEditInvoiceProduct jd = new JDialogEditInvoiceProduct(owner, true, ipr.getProductName(), ipr.getDescription(), ipr.getQuantity(), ipr.getPrice(), ipr.getTax(), decimalPlaces, "Estimate");
             jd.setVisible(true);
-            if (jd.isModifyed()) {
+            if (jd.isModified()) {
                 BigDecimal quantity = jd.getQuantity();
                 BigDecimal price = jd.getPrice();
                 Tax tax = jd.getTax();
@@ -2416,9 +2415,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         public void delete(ActionEvent e, AutosuggesterItem item) {
             try {
                 Product p = (Product) item.getObj();
-                Iterator i$ = records.iterator();
-                while (i$.hasNext()) {
-                    Record record = (Record) i$.next();
+                for (Record record : records) {
                     // check if product is in use by the estimate
                     if (p.getId() == record.getId()) {
                         Messages.showError(JDialogIssueEstimate.this, "Product is in use on this estimate.\nYou can't delete it.", "Error");
@@ -2463,9 +2460,9 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         if (clientField.getSbTextField().isSelectionSource(o)) {
             // The selection observer passes 1 when a client is selected and 2 when the selection
             // is cleared; other values leave the icon as it is.
-            if ((int) arg == 1) {
+            if ((int) arg == SBACTextField.ITEM_SELECTED) {
                 editClientIcon.setVisible(true);
-            } else if ((int) arg == 2) {
+            } else if ((int) arg == SBACTextField.SELECTION_CLEARED) {
                 editClientIcon.setVisible(false);
             }
         }

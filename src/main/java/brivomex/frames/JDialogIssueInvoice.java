@@ -97,6 +97,7 @@ import brivomex.swingutils.autosuggesters.AddNewActionListener;
 import brivomex.swingutils.autosuggesters.AutosuggesterItem;
 import brivomex.swingutils.autosuggesters.DeleteActionListener;
 import brivomex.swingutils.autosuggesters.SBACPanelTextField;
+import brivomex.swingutils.autosuggesters.SBACTextField;
 import brivomex.util.Placeholder;
 import brivomex.util.SBSwingUtils;
 
@@ -235,7 +236,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         privateNotesArea.setText(estimate.getInternalNotes());
         poNumberField.setText(estimate.getPoNumber());
 
-        onClientFocusLost((FocusEvent) null);
+        onClientFocusLost(null);
         recalculateTotals();
     }
 
@@ -406,7 +407,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         notesPanel.add(privateNotesLabel, gridBagConstraints);
 
-        previewButton.setFont(new java.awt.Font("Tahoma", 1, 11));
+        previewButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         previewButton.setForeground(new java.awt.Color(35, 130, 165));
         previewButton.setIcon(new javax.swing.ImageIcon("./images/buttons/ico_right.png"));
         previewButton.setText("Preview Invoice");
@@ -428,7 +429,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         noteScroll.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
         noteArea.setColumns(30);
-        noteArea.setFont(new java.awt.Font("Tahoma", 0, 11));
+        noteArea.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11));
         noteArea.setLineWrap(true);
         noteArea.setRows(5);
         noteArea.setWrapStyleWord(true);
@@ -445,7 +446,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         privateNotesScroll.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
         privateNotesArea.setColumns(30);
-        privateNotesArea.setFont(new java.awt.Font("Tahoma", 0, 11));
+        privateNotesArea.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11));
         privateNotesArea.setLineWrap(true);
         privateNotesArea.setRows(5);
         privateNotesArea.setWrapStyleWord(true);
@@ -904,7 +905,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         summaryPanel.add(totalsSeparator, gridBagConstraints);
 
-        taxesLabel.setFont(new java.awt.Font("Tahoma", 0, 12));
+        taxesLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -912,7 +913,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         summaryPanel.add(taxesLabel, gridBagConstraints);
 
-        taxValuesLabel.setFont(new java.awt.Font("Tahoma", 0, 12));
+        taxValuesLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
@@ -920,7 +921,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 10);
         summaryPanel.add(taxValuesLabel, gridBagConstraints);
 
-        totalLabel.setFont(new java.awt.Font("Tahoma", 1, 12));
+        totalLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         totalLabel.setForeground(new java.awt.Color(35, 130, 165));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -929,7 +930,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         gridBagConstraints.insets = new java.awt.Insets(-5, 5, 5, 5);
         summaryPanel.add(totalLabel, gridBagConstraints);
 
-        totalValueLabel.setFont(new java.awt.Font("Tahoma", 1, 12));
+        totalValueLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         totalValueLabel.setForeground(new java.awt.Color(35, 130, 165));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
@@ -996,7 +997,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         paymentNotesScroll.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         paymentNotesScroll.setPreferredSize(new java.awt.Dimension(150, 50));
         paymentNotesArea.setColumns(30);
-        paymentNotesArea.setFont(new java.awt.Font("Tahoma", 0, 11));
+        paymentNotesArea.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11));
         paymentNotesArea.setLineWrap(true);
         paymentNotesArea.setRows(3);
         paymentNotesArea.setWrapStyleWord(true);
@@ -1243,7 +1244,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         invoiceDataPanel.setBorder(javax.swing.BorderFactory.createMatteBorder(1, 1, 0, 1, new java.awt.Color(203, 209, 213)));
         invoiceDataPanel.setLayout(new java.awt.GridBagLayout());
 
-        invoiceDataLabel.setFont(new java.awt.Font("Tahoma", 0, 12));
+        invoiceDataLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         invoiceDataLabel.setText("Invoice Data");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -1546,8 +1547,8 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                 }
                 product.setDeleted((Common.config.getFlag("save_products").equals("true")) ? "n" : "y");
             }
-            String empty = Character.toString('\u0000');
-            product.setDescription(descriptionField.getText().replace(empty, "\r\n"));
+            String nul = Character.toString('\u0000');
+            product.setDescription(descriptionField.getText().replace(nul, "\r\n"));
 
             BigDecimal value = quantity.multiply(price)
                     .setScale(decimalPlaces, RoundingMode.HALF_UP);
@@ -1604,7 +1605,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                 if (quantity.compareTo(stock.getQuantity()) > 0) {
                     if (Messages.showConfirmation(ownerDialog,
                             "<html>The stock is exceeded for this product.<br>Would you like to continue?</html>",
-                            "Confirmation") != 0) {
+                            "Confirmation") != JOptionPane.YES_OPTION) {
                         return;
                     }
                 }
@@ -1686,7 +1687,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                     && !originalNumber.equals(invoiceNumberField.getText())) {
                 if (Messages.showConfirmation(this,
                         "You have already created an invoice with the same number. Would you like to continue?",
-                        "Confirmation") != 0) {
+                        "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
@@ -1698,7 +1699,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                 showSecond = false;
                 if (Messages.showConfirmation(this,
                         "<html>You have invoices with greater invoice number issued on a prior date.<br>Would you like to continue?</html>",
-                        "Confirmation") != 0) {
+                        "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
@@ -1714,7 +1715,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                         invoiceNumberField.getText(), issueDatePicker.getDate())) {
                     if (Messages.showConfirmation(this,
                             "<html>You have invoices with smaller invoice number issued on a later date.<br>Would you like to continue?</html>",
-                            "Confirmation") != 0) {
+                            "Confirmation") != JOptionPane.YES_OPTION) {
                         setCursor(null);
                         return;
                     }
@@ -1870,7 +1871,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
                     if ((totalAll.compareTo(BigDecimal.ZERO) == 1
                             && Messages.showConfirmation(this,
                             "<html>The payment is greater than the invoiced amount!<br>Would you like to continue?",
-                            "Confirmation") != 0)) {
+                            "Confirmation") != JOptionPane.YES_OPTION)) {
                         if (paymentCount <= 1) {
                             amountPaidField.requestFocus();
                             amountPaidField.selectAll();
@@ -2081,7 +2082,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         if (records.size() > 0 || clientField.getSbTextField().getSelectedItem() != null) {
             if (Messages.showConfirmation(this, "You have already entered information on this invoice. You will   \n"
                     + "lose all data by closing the form.\nAre you sure you want to close the window?",
-                    "Confirmation") != 0) {
+                    "Confirmation") != JOptionPane.YES_OPTION) {
                 setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
@@ -2361,23 +2362,21 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
             } catch (Exception ex) {
             }
         }
-        int max = decimalPlaces;
-
         Set entries = taxMap.entrySet();
         Iterator it = entries.iterator();
         String taxes = "<html><p style=\"font-size:11px;text-align:left\"> Subtotal<br>";
         String values = "<html><p style=\"font-size:11px;text-align:right\">"
-                + nf.format(subtotal.setScale(max, BigDecimal.ROUND_HALF_UP)) + "<br>";
+                + nf.format(subtotal.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP)) + "<br>";
 
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             String key = (String) entry.getKey();
             BigDecimal value = (BigDecimal) entry.getValue();
             taxes += key + "<br>";
-            values += nf.format(value.setScale(max, BigDecimal.ROUND_HALF_UP)) + "<br>";
+            values += nf.format(value.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP)) + "<br>";
         }
 
-        totalTax.add(subtotal).setScale(max, BigDecimal.ROUND_HALF_UP);
+        totalTax.add(subtotal).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
         taxes += "</p></html>";
         values += "</p></html>";
         taxesLabel.setText(taxes);
@@ -2388,10 +2387,10 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
         totalsSeparator.setVisible(show);
         totalLabel.setText("<html><p style=\"font-size:13px;text-align:left\">Total</p></html>");
         totalValueLabel.setText("<html><p style=\"font-size:13px;text-align:left\">"
-                + currencySymbol + " " + nf.format(totalTax.add(subtotal).add(discountAmount).setScale(max, BigDecimal.ROUND_HALF_UP)) + "</p></html>");
+                + currencySymbol + " " + nf.format(totalTax.add(subtotal).add(discountAmount).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP)) + "</p></html>");
 
         if (paymentCount == 0) {
-            amountPaidField.setText(totalTax.add(subtotal).add(discountAmount).setScale(max, BigDecimal.ROUND_HALF_UP).toString());
+            amountPaidField.setText(totalTax.add(subtotal).add(discountAmount).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP).toString());
         }
         if (paymentCount <= 1 && !discountField.isFocusOwner()) {
             amountPaidField.requestFocus();
@@ -2418,8 +2417,8 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 
             //setting description
             if (prod.getDescription() != null) {
-                String empty = Character.toString('\u0000');
-                descriptionField.setText(prod.getDescription().replace("\n", empty));
+                String nul = Character.toString('\u0000');
+                descriptionField.setText(prod.getDescription().replace("\n", nul));
             }
             //end setting description
 
@@ -2554,7 +2553,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
             ex.printStackTrace();
         }
 
-        onClientFocusLost((FocusEvent) null);
+        onClientFocusLost(null);
         recalculateTotals();
     }
 
@@ -2674,7 +2673,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
             ex.printStackTrace();
         }
 
-        onClientFocusLost((FocusEvent) null);
+        onClientFocusLost(null);
         /*
         Load payment info if we have just one payment;
         with more payments the payment fields become read-only
@@ -2939,7 +2938,7 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
 
             jd.setVisible(true);
 
-            if (jd.isModifyed()) {
+            if (jd.isModified()) {
                 BigDecimal quantity = jd.getQuantity();
                 BigDecimal price = jd.getPrice();
                 Tax tax = jd.getTax();
@@ -3137,9 +3136,9 @@ public class JDialogIssueInvoice extends JDialog implements Observer {
     @Override
     public void update(Observable o, Object arg) {
         if (clientField.getSbTextField().isSelectionSource(o)) {
-            if (((Integer) arg) == 1) {
+            if (((Integer) arg) == SBACTextField.ITEM_SELECTED) {
                 editClientLabel.setVisible(true);
-            } else if (((Integer) arg) == 2) {
+            } else if (((Integer) arg) == SBACTextField.SELECTION_CLEARED) {
                 editClientLabel.setVisible(false);
             }
         }

@@ -41,11 +41,11 @@ public class SBACTextField extends JTextField {
     /**
      * Argument of the selection observers: an item was selected.
      */
-    static final int ITEM_SELECTED = 1;
+    public static final int ITEM_SELECTED = 1;
     /**
      * Argument of the selection observers: the selection was cleared.
      */
-    static final int SELECTION_CLEARED = 2;
+    public static final int SELECTION_CLEARED = 2;
     /**
      * How many suggestions are asked from the data builder.
      */
