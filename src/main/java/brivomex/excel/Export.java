@@ -428,46 +428,46 @@ public class Export {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
 
         for (int i = 0; i < queryForAll.size(); i++) {
-            Estimate invoice = new Estimate(queryForAll.get(i));
+            Estimate estimate = new Estimate(queryForAll.get(i));
 
-            if (invoice.getClientName() != null) {
-                sheet.addCell(new Label(0, i + 1, invoice.getClientName()));
+            if (estimate.getClientName() != null) {
+                sheet.addCell(new Label(0, i + 1, estimate.getClientName()));
             } else {
                 sheet.addCell(new Label(0, i + 1, ""));
             }
 
-            if (invoice.getNumber() != null) {
-                sheet.addCell(new Label(1, i + 1, invoice.getNumber().toString()));
+            if (estimate.getNumber() != null) {
+                sheet.addCell(new Label(1, i + 1, estimate.getNumber().toString()));
             } else {
                 sheet.addCell(new Label(1, i + 1, ""));
             }
 
-            if (invoice.getIssueDate() != null) {
-                sheet.addCell(new Label(2, i + 1, sdf.format(invoice.getIssueDate())));
+            if (estimate.getIssueDate() != null) {
+                sheet.addCell(new Label(2, i + 1, sdf.format(estimate.getIssueDate())));
             } else {
                 sheet.addCell(new Label(2, i + 1, ""));
             }
 
-            if (invoice.getValidUntil() != null) {
-                sheet.addCell(new Label(3, i + 1, sdf.format(invoice.getValidUntil())));
+            if (estimate.getValidUntil() != null) {
+                sheet.addCell(new Label(3, i + 1, sdf.format(estimate.getValidUntil())));
             } else {
                 sheet.addCell(new Label(3, i + 1, ""));
             }
 
-            if (invoice.getTotalNoTax() != null) {
-                sheet.addCell(new Label(4, i + 1, invoice.getTotalNoTax().toString()));
+            if (estimate.getTotalNoTax() != null) {
+                sheet.addCell(new Label(4, i + 1, estimate.getTotalNoTax().toString()));
             } else {
                 sheet.addCell(new Label(4, i + 1, ""));
             }
 
-            if (invoice.getTotalTax() != null) {
-                sheet.addCell(new Label(5, i + 1, invoice.getTotalTax().toString()));
+            if (estimate.getTotalTax() != null) {
+                sheet.addCell(new Label(5, i + 1, estimate.getTotalTax().toString()));
             } else {
                 sheet.addCell(new Label(5, i + 1, ""));
             }
 
-            if (invoice.getTotalAll() != null) {
-                sheet.addCell(new Label(6, i + 1, invoice.getTotalAll().toString()));
+            if (estimate.getTotalAll() != null) {
+                sheet.addCell(new Label(6, i + 1, estimate.getTotalAll().toString()));
             } else {
                 sheet.addCell(new Label(6, i + 1, ""));
             }

@@ -262,7 +262,7 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
         gridBagConstraints.insets = new Insets(5, 1, 5, 5);
         fieldsPanel.add(explicitOrderCheckBox, gridBagConstraints);
 
-        previewLabel.setFont(new Font("Tahoma", 0, 12));
+        previewLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
         previewLabel.setForeground(new Color(102, 102, 102));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -323,7 +323,7 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
         headerPanel.setBackground(new Color(253, 253, 253));
         headerPanel.setLayout(new GridBagLayout());
 
-        titleLabel.setFont(new Font("Tahoma", 0, 12));
+        titleLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
         titleLabel.setText("Add Combined Tax");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -384,7 +384,7 @@ public class JDialogCombinedTax extends JDialog implements DocumentListener {
                     {
                         if (Messages.showConfirmation(this, "<html><center>A tax with this name already exists.<br>"
                                 + "Would you like to add another one with the same name?</center></html>",
-                                "Warning") != JOptionPane.OK_OPTION) {
+                                "Warning") != JOptionPane.YES_OPTION) {
                             return;
                         }
                     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.event.CellEditorListener;
@@ -86,9 +87,9 @@ public class JDialogProductsReport extends JDialogBaseReport
                     "<html>Whould you like to keep track of your stocks?<br>You can change this option later "
                     + "from the <b>Preferences</b> window.</html>", "Confirmation");
             
-            // An answer of 0 turns stock tracking on. Any other answer, including closing the
-            // dialog, turns it off.
-            if (result != 0)
+            // Yes turns stock tracking on. Any other answer, including closing the dialog, turns
+            // it off.
+            if (result != JOptionPane.YES_OPTION)
             {
                 Common.config.setFlag(Config.KEEP_STOCKS, "false");
                 trackStock = false;
@@ -132,7 +133,7 @@ public class JDialogProductsReport extends JDialogBaseReport
         
         // With stocks off, the quantity filter row is hidden. The Quantity column itself is absent
         // from the table.
-        priceAndLabel.setVisible(trackStock);
+        quantityAndLabel.setVisible(trackStock);
         
         quantityBetweenLabel.setVisible(trackStock);
         quantityHighField.setVisible(trackStock);
@@ -215,11 +216,11 @@ public class JDialogProductsReport extends JDialogBaseReport
 
         try
         {
-            // Nothing is deleted unless the confirmation returns 0.
+            // Nothing is deleted unless the answer is Yes.
             if (Messages.showConfirmation(this,
                     "Are you sure you want to delete product "
                     + "\"" + reportModel.getRow(reportLayout.getRealRow(row)).getValueAt(0) + "\" ?",
-                    "Confirmation") == 0)
+                    "Confirmation") == JOptionPane.YES_OPTION)
             {
                 try
                 {
@@ -320,13 +321,13 @@ public class JDialogProductsReport extends JDialogBaseReport
         criteriaPanel = new javax.swing.JPanel();
         nameLabel = new javax.swing.JLabel();
         priceBetweenLabel = new javax.swing.JLabel();
-        priceAndLabel = new javax.swing.JLabel();
+        quantityAndLabel = new javax.swing.JLabel();
         priceLowField = new javax.swing.JTextField();
         priceHighField = new javax.swing.JTextField();
         productNameField = new brivomex.swingutils.autosuggesters.SBACPanelTextField(productSearch,false,false);
         quantityBetweenLabel = new javax.swing.JLabel();
         quantityLowField = new javax.swing.JTextField();
-        quantityAndLabel = new javax.swing.JLabel();
+        priceAndLabel = new javax.swing.JLabel();
         quantityHighField = new javax.swing.JTextField();
         searchHeaderPanel = new javax.swing.JPanel();
         searchTitleLabel = new javax.swing.JLabel();
@@ -418,13 +419,13 @@ public class JDialogProductsReport extends JDialogBaseReport
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         criteriaPanel.add(priceBetweenLabel, gridBagConstraints);
 
-        priceAndLabel.setText("and");
+        quantityAndLabel.setText("and");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 2;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
-        criteriaPanel.add(priceAndLabel, gridBagConstraints);
+        criteriaPanel.add(quantityAndLabel, gridBagConstraints);
 
         priceLowField.setName("tfLow"); // NOI18N
         priceLowField.setPreferredSize(new java.awt.Dimension(105, 20));
@@ -469,13 +470,13 @@ public class JDialogProductsReport extends JDialogBaseReport
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         criteriaPanel.add(quantityLowField, gridBagConstraints);
 
-        quantityAndLabel.setText("and");
+        priceAndLabel.setText("and");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
-        criteriaPanel.add(quantityAndLabel, gridBagConstraints);
+        criteriaPanel.add(priceAndLabel, gridBagConstraints);
 
         quantityHighField.setName("tfHigh"); // NOI18N
         quantityHighField.setPreferredSize(new java.awt.Dimension(105, 20));
@@ -505,7 +506,7 @@ public class JDialogProductsReport extends JDialogBaseReport
         searchHeaderPanel.setBorder(javax.swing.BorderFactory.createMatteBorder(1, 1, 0, 1, new java.awt.Color(203, 209, 213)));
         searchHeaderPanel.setLayout(new java.awt.GridBagLayout());
 
-        searchTitleLabel.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
+        searchTitleLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12)); // NOI18N
         searchTitleLabel.setText("Search Products/Services");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -537,7 +538,7 @@ public class JDialogProductsReport extends JDialogBaseReport
         resultsHeaderPanel.setBorder(javax.swing.BorderFactory.createMatteBorder(1, 1, 0, 1, new java.awt.Color(203, 209, 213)));
         resultsHeaderPanel.setLayout(new java.awt.GridBagLayout());
 
-        resultsLabel.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
+        resultsLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12)); // NOI18N
         resultsLabel.setText("Results");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -599,7 +600,7 @@ public class JDialogProductsReport extends JDialogBaseReport
 
         actionPanel.setLayout(new java.awt.GridBagLayout());
 
-        newProductButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        newProductButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
         newProductButton.setForeground(new java.awt.Color(35, 130, 165));
         newProductButton.setIcon(new javax.swing.ImageIcon("./images/buttons/Box_add.png")); // NOI18N
         newProductButton.setText("New Product/Service");
@@ -702,9 +703,9 @@ public class JDialogProductsReport extends JDialogBaseReport
             if (file.exists())
             {
                 // Overwriting an existing file needs an explicit confirmation. Any answer other
-                // than 0 cancels the export.
+                // than Yes cancels the export.
                 if (Messages.showConfirmation(this, "The file already exists. Would you like to overwrite?",
-                        "Save file") != 0)
+                        "Save file") != JOptionPane.YES_OPTION)
                 {
                     return;
                 }
@@ -874,28 +875,28 @@ public class JDialogProductsReport extends JDialogBaseReport
                                 // value the user sees. For example, 4.996 becomes 5.00 and passes
                                 // an upper bound of 5.
                                 BigDecimal compare = stock.getQuantity().setScale(2, RoundingMode.HALF_UP);
-                                BigDecimal maxDouble = BigDecimal.valueOf(Double.MAX_VALUE);
+                                BigDecimal maxQuantity = BigDecimal.valueOf(Double.MAX_VALUE);
                                 
                                 try
                                 {
                                     // A bound that does not parse as a number falls back to the
                                     // widest value, so that side does not filter.
-                                    maxDouble = new BigDecimal(quantityHigh);
+                                    maxQuantity = new BigDecimal(quantityHigh);
                                 }
                                 catch (Exception ex)
                                 {
-                                    maxDouble = BigDecimal.valueOf(Double.MAX_VALUE);
+                                    maxQuantity = BigDecimal.valueOf(Double.MAX_VALUE);
                                 }
                                 
-                                BigDecimal minDouble = BigDecimal.valueOf(-Double.MAX_VALUE);
+                                BigDecimal minQuantity = BigDecimal.valueOf(-Double.MAX_VALUE);
                                 
                                 try
                                 {
-                                    minDouble = new BigDecimal(quantityLow);
+                                    minQuantity = new BigDecimal(quantityLow);
                                 }
                                 catch (Exception ex)
                                 {
-                                    minDouble = BigDecimal.valueOf(-Double.MAX_VALUE);
+                                    minQuantity = BigDecimal.valueOf(-Double.MAX_VALUE);
                                 }
                                 
                                 // The bounds are inclusive. Low only keeps quantity >= low, high
@@ -903,18 +904,18 @@ public class JDialogProductsReport extends JDialogBaseReport
                                 // and neither keeps everything.
                                 if(quantityHigh.isEmpty() && !quantityLow.isEmpty())
                                 {
-                                    if( compare.compareTo(minDouble) == 0 || compare.compareTo(minDouble) > 0)
+                                    if( compare.compareTo(minQuantity) == 0 || compare.compareTo(minQuantity) > 0)
                                         add = true;
                                 }
                                 else if (!quantityHigh.isEmpty() && quantityLow.isEmpty())
                                 {
-                                     if(compare.compareTo(maxDouble) == 0 || compare.compareTo(maxDouble) < 0)
+                                     if(compare.compareTo(maxQuantity) == 0 || compare.compareTo(maxQuantity) < 0)
                                          add = true;
                                 }
                                 else if(!quantityHigh.isEmpty() && !quantityLow.isEmpty())
                                 {
-                                    if( (compare.compareTo(minDouble) == 0 || compare.compareTo(minDouble) > 0) &&
-                                        (compare.compareTo(maxDouble) == 0 || compare.compareTo(maxDouble) < 0))
+                                    if( (compare.compareTo(minQuantity) == 0 || compare.compareTo(minQuantity) > 0) &&
+                                        (compare.compareTo(maxQuantity) == 0 || compare.compareTo(maxQuantity) < 0))
                                         add = true;
                                 }
                                 else if(quantityHigh.isEmpty() && quantityLow.isEmpty())
@@ -1023,7 +1024,7 @@ public class JDialogProductsReport extends JDialogBaseReport
                         
                         // The editor's row is a view row and must be mapped to the model row
                         // before looking up the product id.
-                        int id = ((ProductsReportModel)reportModel).getId(reportLayout.getRealRow(mle.getRow()));
+                        int id = reportModel.getId(reportLayout.getRealRow(mle.getRow()));
                         
                         // The description is bound through a SelectArg, so user text goes in as a
                         // query parameter rather than into the SQL string.
@@ -1073,12 +1074,12 @@ public class JDialogProductsReport extends JDialogBaseReport
             CellLabel cl = (CellLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, r, c);
             
             //color the text red when the quantity column holds a value that is not positive
-            Object row = reportLayout.table.getValueAt(r, 3);
+            Object quantity = reportLayout.table.getValueAt(r, 3);
             // Reads the Quantity cell at view column 3, which matches the column order used when
             // stocks are tracked. An empty quantity keeps the default color.
-            if (row != null && !row.toString().isEmpty())
+            if (quantity != null && !quantity.toString().isEmpty())
             {
-                BigDecimal bigDecimal = new BigDecimal(row.toString());
+                BigDecimal bigDecimal = new BigDecimal(quantity.toString());
                 
                 // Zero and negative quantities turn red. For example, "0.00" and "-1.50" are red
                 // and "0.01" is not.
@@ -1148,10 +1149,10 @@ public class JDialogProductsReport extends JDialogBaseReport
  private javax.swing.JLabel nameLabel;
  private javax.swing.JLabel priceBetweenLabel;
  private javax.swing.JLabel searchTitleLabel;
- private javax.swing.JLabel priceAndLabel;
+ private javax.swing.JLabel quantityAndLabel;
  private javax.swing.JLabel resultsLabel;
  private javax.swing.JLabel quantityBetweenLabel;
- private javax.swing.JLabel quantityAndLabel;
+ private javax.swing.JLabel priceAndLabel;
  private javax.swing.JPanel tableProducts;
  private javax.swing.JPanel mainPanel;
  private javax.swing.JPanel actionPanel;

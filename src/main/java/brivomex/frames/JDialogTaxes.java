@@ -212,7 +212,7 @@ public class JDialogTaxes extends JDialog {
             if (sameName != null && (editedTax == null || sameName.getId() != editedTax.getId())) {
                 if (Messages.showConfirmation(this, "<html><center>A tax with this name already exists.<br>"
                         + "Would you like to add another one with the same name?</center></html>",
-                        "Warning") != JOptionPane.OK_OPTION) {
+                        "Warning") != JOptionPane.YES_OPTION) {
                     return null;
                 }
             }

@@ -69,14 +69,14 @@ public class SBACProducts implements AutosuggesterDataBuilder {
                             new RawRowMapper<AutosuggesterItem>() {
                         @Override
                         public AutosuggesterItem mapRow(String[] columnNames, String[] resultColumns) {
-                            int id1 = 0;
+                            int id = 0;
                             try {
-                                id1 = Integer.parseInt(resultColumns[1]);
+                                id = Integer.parseInt(resultColumns[1]);
                             } catch (NumberFormatException ex) {
                             }
                             Product aux = new Product();
 
-                            aux.setId(id1);
+                            aux.setId(id);
                             aux.setName(resultColumns[2]);
                             // Price must be a decimal string; a non-numeric or null price throws
                             // here.
@@ -100,7 +100,7 @@ public class SBACProducts implements AutosuggesterDataBuilder {
                                     html = html.replace("</html>", " <span style=\"color:" + color + "\">" + bd.setScale(2, RoundingMode.HALF_UP) + " pcs.</span></html>");
                                 }
                             }
-                            return new AutosuggesterItem(id1, resultColumns[2], html, aux, true);
+                            return new AutosuggesterItem(id, resultColumns[2], html, aux, true);
                         }
 
                     }, new String[]{input, input, input, input, input, "%" + input + "%"});

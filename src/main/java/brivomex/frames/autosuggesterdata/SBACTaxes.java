@@ -68,14 +68,14 @@ public class SBACTaxes implements AutosuggesterDataBuilder {
                             // highlighted percentage.
                             boolean isComposed = resultColumns[5].equals("composed");
                             String text = resultColumns[0];
-                            String paranthesis = "";
+                            String parenthesis = "";
                             if (isComposed) {
                                 text = Tax.buildTaxPercentage(Common.connection.getConnection(), text, aux.getId(), aux.isExplicitOrder());
                                 // Moves any closing tag to the end so the label ends with exactly
                                 // one closing tag.
                                 text = text.replace("</html>", "") + "</html>";
                             }
-                            return new AutosuggesterItem(id, resultColumns[3] + " %" + paranthesis, text, aux, true);
+                            return new AutosuggesterItem(id, resultColumns[3] + " %" + parenthesis, text, aux, true);
                         }
 
                     }, new String[]{input, input, input, input, input, "%" + input + "%"});

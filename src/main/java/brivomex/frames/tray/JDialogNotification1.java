@@ -130,7 +130,7 @@ public class JDialogNotification1 extends JDialog {
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         linksPanel.add(startLabel, gridBagConstraints);
 
-        orLabel.setFont(new Font("Tahoma", 0, 18)); // NOI18N
+        orLabel.setFont(new Font("Tahoma", Font.PLAIN, 18)); // NOI18N
         orLabel.setForeground(new Color(255, 255, 255));
         orLabel.setText("or");
         gridBagConstraints = new GridBagConstraints();
@@ -140,7 +140,7 @@ public class JDialogNotification1 extends JDialog {
         gridBagConstraints.insets = new Insets(5, 10, 5, 10);
         linksPanel.add(orLabel, gridBagConstraints);
 
-        findOutLabel.setFont(new Font("Tahoma", 0, 18)); // NOI18N
+        findOutLabel.setFont(new Font("Tahoma", Font.PLAIN, 18)); // NOI18N
         findOutLabel.setForeground(new Color(255, 255, 255));
         findOutLabel.setText("find out more");
         findOutLabel.setCursor(new Cursor(Cursor.HAND_CURSOR));
